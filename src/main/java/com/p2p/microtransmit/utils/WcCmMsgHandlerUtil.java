@@ -14,7 +14,6 @@ import android.os.Message;
 
 import com.talvetro.trans.CmSendCenter;
 import com.talvetro.trans.WcCmMsgHandler;
-import com.p2p.microtransmit.analytics.utils.PageEventUtils;
 
 /**
  * Singleton that receives CmSendCenter callbacks and passes results on to the current activity's
@@ -65,7 +64,7 @@ public class WcCmMsgHandlerUtil implements WcCmMsgHandler {
 		}
 		if (mInstance == null) {
 			//双重验证机制，让不加锁变为局部加锁，增加效率。
-			synchronized (PageEventUtils.class) {
+			synchronized (WcCmMsgHandlerUtil.class) {
 				if (mInstance == null) {
 					mInstance = new WcCmMsgHandlerUtil();
 				}

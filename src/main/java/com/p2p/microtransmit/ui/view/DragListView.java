@@ -1,4 +1,4 @@
-package com.p2p.microtransmit.view;
+package com.p2p.microtransmit.ui.view;
 
 import android.app.Activity;
 import android.content.Context;
