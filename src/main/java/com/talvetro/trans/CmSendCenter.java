@@ -2,7 +2,7 @@ package com.talvetro.trans;
 
 import com.talvetro.jni.WcCmCallback;
 import com.talvetro.jni.WcCmjni;
-import com.p2p.microtransmit.utils.Log;
+import com.p2p.microtransmit.utils.log.Log;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;

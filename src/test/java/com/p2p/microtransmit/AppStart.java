@@ -15,7 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,13 +41,19 @@ public class AppStart {
 		for (int screen = 0; intent != null && screen < 3; screen++) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-			ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			show(activity);
-			View start = activity.findViewById(R.id.btn_start);
+			View pager = activity.findViewById(R.id.viewpager);
+			if (pager instanceof ViewPager) { // the guide: go to its last page, where the start button is
+				((ViewPager) pager).setCurrentItem(((ViewPager) pager).getAdapter().getCount() - 1);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				show(activity);
+			}
+			View start = findShown(activity.getWindow().getDecorView(), R.id.btn_start);
 			if (start != null) {
 				start.performClick();
 			}
-			ShadowLooper.idleMainLooper(Duration.ofSeconds(3));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 	}
@@ -61,11 +68,26 @@ public class AppStart {
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/start");
 		dir.mkdirs();
-		File png = new File(dir, activity.getClass().getSimpleName() + ".png");
+		File png = new File(dir, activity.getClass().getSimpleName() + ".png"); // the last view of a screen is kept
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("   screenshot: " + png.getAbsolutePath());
+	}
+
+	private static View findShown(View view, int id) {
+		if (view.getId() == id && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findShown(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void collectText(View view, StringBuilder text) {

@@ -14,6 +14,7 @@ import android.os.Message;
 
 import com.talvetro.trans.CmSendCenter;
 import com.talvetro.trans.WcCmMsgHandler;
+import com.p2p.microtransmit.utils.log.Log;
 
 /**
  * Singleton that receives CmSendCenter callbacks and passes results on to the current activity's

@@ -150,12 +150,12 @@ public class MyCircle  extends View{
 		//直径
 		DIAMETER	 = typeArray.getInteger(R.styleable.CircleProgress_diameter, 110);
 		//宽度
-		STROKE_WIDTH = typeArray.getInteger(R.styleable.CircleProgress_strokeWidth,7);
+		STROKE_WIDTH = typeArray.getInteger(R.styleable.CircleProgress_strokewidth,7);
 
 		//默认颜色
-		defaultColor = typeArray.getInteger(R.styleable.CircleProgress_defaultColor,getResources().getColor(R.color.font_color_white));
+		defaultColor = typeArray.getInteger(R.styleable.CircleProgress_progressBgColor,getResources().getColor(R.color.font_color_white));
 		//实际值颜色
-		processColor = typeArray.getInteger(R.styleable.CircleProgress_processColor, getResources().getColor(R.color.circle_progress_color));
+		processColor = typeArray.getInteger(R.styleable.CircleProgress_progressColor, getResources().getColor(R.color.circle_progress_color));
 		radian       = typeArray.getInteger(R.styleable.CircleProgress_radian, 250);
 		startRadian   = typeArray.getInteger(R.styleable.CircleProgress_startRadian, 145);
 		// fRadian is a float copy of radian, used for the progress sweep.

@@ -1,0 +1,24 @@
+package com.p2p.microtransmit.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * Grid of the app tab. The file screen uses it as a plain GridView: it finds the on-screen cells
+ * of selected apps through it for the send animation.
+ */
+public class DragGridView extends GridView {
+
+	public DragGridView(Context context) {
+		super(context);
+	}
+
+	public DragGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public DragGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}
