@@ -20,11 +20,11 @@ import com.p2p.microtransmit.R;
  * as it scrolls, and the strip scrolls to keep the current tab centred. A tab click turns the
  * pager to that page.
  * <p>
- * Attributes: slidingBlock, the block drawable (drawn at its own height along the bottom, or over
- * the whole tab height when it has none); allowWidthFull, tabs share out the width when they are
- * narrower together than the strip; disableViewPager, a tab click only selects the tab in the
- * strip and leaves the pager alone; disableTensileSlidingBlock, the block slides between two tabs
- * without stretching.
+ * Attributes: slidingBlock, the block drawable (drawn at its own height along the strip's
+ * bottom, or over the strip's whole height when it has none); allowWidthFull, tabs share out the
+ * width when they are narrower together than the strip; disableViewPager, a tab click only
+ * selects the tab in the strip and leaves the pager alone; disableTensileSlidingBlock, the block
+ * slides between two tabs without stretching.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private final Drawable mSlidingBlock;
@@ -187,9 +187,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 				right = nextTab.getRight();
 			}
 		}
-		int bottom = mTabsLayout.getTop() + currentTab.getBottom();
+		int bottom = getHeight() - getPaddingBottom();
 		int blockHeight = mSlidingBlock.getIntrinsicHeight();
-		int top = blockHeight > 0 ? bottom - blockHeight : mTabsLayout.getTop() + currentTab.getTop();
+		int top = blockHeight > 0 ? bottom - blockHeight : getPaddingTop();
 		int offsetX = mTabsLayout.getLeft();
 		mSlidingBlock.setBounds(offsetX + (int) left, top, offsetX + (int) right, bottom);
 		mSlidingBlock.draw(canvas);
