@@ -74,7 +74,7 @@ public class DownloadService extends Service {
 			try {
 				File dir = new File(mSavePath);
 				if (!dir.exists()) {
-					dir.mkdir();
+					dir.mkdirs();
 				}
 				File file = new File(mSavePath + "/" + mApkName);
 				if (!file.exists()) {

@@ -35,22 +35,20 @@ public class VersionUtils {
 	}
 	
 	private boolean compareVersion(String version, String curVersion) {
-		int newVersion = 0, tmpCV = 0;
-		String vers = version.replace(".", "");
-		String cvers = curVersion.replace(".", "");
-		
-		if(!TextUtils.isEmpty(vers) && TextUtils.isDigitsOnly(vers)) {
-			newVersion = Integer.parseInt(vers);
+		String[] vers = version.split("\\.");
+		String[] cvers = curVersion.split("\\.");
+		// Part by part, so "1.1" is newer than "1.0.1" and "1.0.0" equals "1.0"; a missing part counts as 0.
+		for (int i = 0; i < vers.length || i < cvers.length; i++) {
+			String v = i < vers.length ? vers[i] : "0";
+			String cv = i < cvers.length ? cvers[i] : "0";
+			if(TextUtils.isEmpty(v) || !TextUtils.isDigitsOnly(v) || TextUtils.isEmpty(cv) || !TextUtils.isDigitsOnly(cv)) {
+				return false;
+			}
+			if(Integer.parseInt(v) != Integer.parseInt(cv)) {
+				return Integer.parseInt(v) > Integer.parseInt(cv);
+			}
 		}
-		if(!TextUtils.isEmpty(cvers) && TextUtils.isDigitsOnly(cvers)) {
-			tmpCV = Integer.parseInt(cvers);
-		}
-		
-		if(newVersion == 0 || tmpCV == 0) {
-			return false;
-		}
-		return newVersion > tmpCV;
-		
+		return false;
 	}
 
 	/**

@@ -163,7 +163,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 			if(showTips){
 				mNetWorkProgress.setVisibility(View.GONE);
 			}
-			displayUpdateState(showTips);
+			// Nothing fetched: no "Vnull" label and no "latest version" toast.
+			if(result){
+				displayUpdateState(showTips);
+			}else if(showTips){
+				Toast.makeText(mContext, R.string.about_check_update_network, Toast.LENGTH_SHORT).show();
+			}
 		}
 		
 		@Override

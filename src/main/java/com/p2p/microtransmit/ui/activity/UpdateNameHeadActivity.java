@@ -197,9 +197,12 @@ public class UpdateNameHeadActivity extends BaseActivity implements View.OnClick
 			seldp.setVisibility(View.VISIBLE);
 			// 把上一次点击的对号去掉
 			if (currentSelPostion != -1) {
-				View viewlast = mHadGrid.getChildAt(currentSelPostion);
-				ImageView seldplast = (ImageView) viewlast.findViewById(R.id.user_photo_image_sel);
-				seldplast.setVisibility(View.GONE);
+				// getChildAt takes the index among the shown cells; a cell scrolled away has none.
+				View viewlast = mHadGrid.getChildAt(currentSelPostion - mHadGrid.getFirstVisiblePosition());
+				if (viewlast != null) {
+					ImageView seldplast = (ImageView) viewlast.findViewById(R.id.user_photo_image_sel);
+					seldplast.setVisibility(View.GONE);
+				}
 			}
 			currentSelPostion = position;
 			// 改变SP索引的值，进而改变头像,索引从1起始
