@@ -46,6 +46,9 @@ public class ShadowWcTransJni {
 		public final int head;
 		public final String device;
 		public volatile int status;
+		/** For this phone only: the MAC and IP of j_wc_set_name, j_wc_set_os, j_wc_set_version. */
+		public volatile String mac = "", ip = "", version = "";
+		public volatile int os;
 
 		Peer(long udid, String name, int head, String device, int status) {
 			this.udid = udid;
@@ -129,8 +132,14 @@ public class ShadowWcTransJni {
 	private static final Map<Long, Group> groups = new LinkedHashMap<Long, Group>();
 	/** Peer udid → gid the app invited it to, until the peer answers. */
 	private static final Map<Long, Long> invitesSent = new HashMap<Long, Long>();
+	/** gid → the app's last answer to an invite to it (1 agree, 2 refuse). */
+	private static final Map<Long, Integer> inviteAnswers = new HashMap<Long, Integer>();
 	/** The gid the app applied to, until its creator answers; 0 for none. */
 	private static long applyGid;
+	/** Groups that invited this phone (peerInvites); their members' departures reach it too. */
+	private static final Set<Long> invitedTo = new LinkedHashSet<Long>();
+	/** Set by failGroupCreate: the app's next j_wc_group_create fails. */
+	private static boolean createFails;
 	private static final Map<String, List<Selected>> selected = new HashMap<String, List<Selected>>();
 	private static final Map<String, List<Incoming>> batches = new HashMap<String, List<Incoming>>();
 	private static final Map<Long, List<Item>> delivered = new HashMap<Long, List<Item>>();
@@ -163,7 +172,24 @@ public class ShadowWcTransJni {
 
 	@Implementation
 	protected static synchronized int j_wc_set_name(long udid, byte[] name, int ihead, byte[] device_name, byte[] device_distinction, byte[] other) {
-		me = new Peer(udid, new String(name), ihead, new String(device_name), me.status);
+		Peer old = me;
+		me = new Peer(udid, new String(name), ihead, new String(device_name), old.status);
+		me.mac = new String(device_distinction);
+		me.ip = new String(other);
+		me.os = old.os;
+		me.version = old.version;
+		return 0;
+	}
+
+	@Implementation
+	protected static synchronized int j_wc_set_os(int os) {
+		me.os = os;
+		return 0;
+	}
+
+	@Implementation
+	protected static synchronized int j_wc_set_version(byte[] version) {
+		me.version = new String(version);
 		return 0;
 	}
 
@@ -241,6 +267,11 @@ public class ShadowWcTransJni {
 	/** TransCenter passes an output array for the new gid as the first argument. */
 	@Implementation
 	protected static synchronized int j_wc_group_create(long[] udidarray, int[] errnoArray) {
+		if (createFails) {
+			createFails = false;
+			errnoArray[0] = -1;
+			return -1;
+		}
 		Group group = new Group(nextGid++, me.udid);
 		groups.put(group.gid, group);
 		udidarray[0] = group.gid;
@@ -259,6 +290,8 @@ public class ShadowWcTransJni {
 	/** The app answers an invite: op 1 joins the group, op 2 refuses. */
 	@Implementation
 	protected static synchronized int j_wc_group_invite_op(long gid, int op, int[] errnoArray) {
+		inviteAnswers.put(gid, op);
+		invitedTo.remove(gid);
 		Group group = groups.get(gid);
 		if (op == 1 && group != null && !group.members.contains(me.udid)) {
 			group.members.add(me.udid);
@@ -573,6 +606,7 @@ public class ShadowWcTransJni {
 
 	/** The creator of gid invites this phone: group_invite_in. */
 	public static synchronized void peerInvites(final long gid) {
+		invitedTo.add(gid);
 		post(new Event() {
 			public void to(WcTransCallBack cb) {
 				cb.group_invite_in(gid);
@@ -636,15 +670,15 @@ public class ShadowWcTransJni {
 	}
 
 	/**
-	 * A peer leaves group gid: group_user_op code 6 if this phone is in it. When the creator
-	 * leaves, the group ends.
+	 * A peer leaves group gid: group_user_op code 6 if this phone is in it or was invited to it.
+	 * When the creator leaves, the group ends.
 	 */
 	public static synchronized void peerLeavesGroup(final long udid, final long gid) {
 		Group group = groups.get(gid);
 		if (group == null) {
 			return;
 		}
-		if (group.members.contains(me.udid)) {
+		if (group.members.contains(me.udid) || invitedTo.contains(gid)) {
 			post(new Event() {
 				public void to(WcTransCallBack cb) {
 					cb.group_user_op(gid, udid, 6);
@@ -656,6 +690,11 @@ public class ShadowWcTransJni {
 		} else {
 			group.members.remove(udid);
 		}
+	}
+
+	/** The app's next j_wc_group_create fails (errno -1, no group). */
+	public static synchronized void failGroupCreate() {
+		createFails = true;
 	}
 
 	/** A peer shakes: the app's next j_wc_match answers matched(udid). */
@@ -687,6 +726,12 @@ public class ShadowWcTransJni {
 		return new ArrayList<Item>(received(udid));
 	}
 
+	/** The app's last answer to an invite to gid: 1 agree, 2 refuse, 0 none. */
+	public static synchronized int inviteAnswer(long gid) {
+		Integer op = inviteAnswers.get(gid);
+		return op == null ? 0 : op;
+	}
+
 	/** The members of a group, creator first. */
 	public static synchronized List<Long> members(long gid) {
 		Group group = groups.get(gid);
@@ -704,7 +749,10 @@ public class ShadowWcTransJni {
 		peers.clear();
 		groups.clear();
 		invitesSent.clear();
+		inviteAnswers.clear();
 		applyGid = 0;
+		invitedTo.clear();
+		createFails = false;
 		selected.clear();
 		batches.clear();
 		delivered.clear();

@@ -93,10 +93,9 @@ public class StartServiceBroadcast extends BroadcastReceiver {
 
                             Log.e("StartServiceBroadcast", "---------startservice-----------");
 
-                            // The nickname bytes go into both name slots; getBytes() uses the
-                            // platform default charset.
+                            // getBytes() uses the platform default charset.
                             mTransferData.transSetName(u_in, mNickName.getBytes(), mHeadIndex,
-                                    mNickName.getBytes(), mLocalMacAddress.getBytes(), localip.getBytes());
+                                    phoneName.getBytes(), mLocalMacAddress.getBytes(), localip.getBytes());
                             mTransferData.transSetOs(DeviceUtils.getOsType());
                             mTransferData.transSetVersion(DeviceUtils.getSystemVersion().getBytes());
                             mTransferData.transSetStatus(1);
