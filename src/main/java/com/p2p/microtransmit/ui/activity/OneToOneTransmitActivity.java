@@ -217,9 +217,6 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
                     }
                     else
                     {
-                        // Set before the registration calls so that any user who joins afterwards
-                        // is routed to the sending branch of userJoinCallBack.
-                        isClickSend = true;
                         closeWifiApTimer();
                         // transGetUid fills the array, and only element 0 is used as the id.
                         long[] udidArray = new long[2];
@@ -380,9 +377,7 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
         {
             if (mRecommendContainLayout.getVisibility() == View.VISIBLE)
             {
-                // Records the close time for the 1300 ms reopen guard in onClick.
-                mCloseTime = System.currentTimeMillis();
-                showAndHideRecommend(false);
+                onClick(findViewById(R.id.btn_close));
             }
             else if (mFindConnectRelLayout.getVisibility() == View.VISIBLE)
             {
@@ -487,6 +482,7 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
         
             case R.id.send_header_iv:
                 MobclickAgent.onEvent(mContext, "5000");
+                isClickSend = true;
                 // Both heads are disabled once sending starts, so the role cannot be switched.
                 mSendHeaderIv.setEnabled(false);
                 mReceiveHeaderIv.setEnabled(false);
@@ -942,7 +938,7 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
                                 .substring(mScanWifiList.get(i).SSID
                                         .indexOf("_") + 1);
                         imagechild.setHotWifiName(ssidName);
-                        mRanGroupView.addView(imagechild, i);
+                        mRanGroupView.addView(imagechild);
                         Animation scaleanimation = AnimationUtils
                                 .loadAnimation(mContext,
                                         R.anim.anim_header_scale);

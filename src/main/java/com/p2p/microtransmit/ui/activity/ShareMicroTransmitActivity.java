@@ -121,6 +121,7 @@ public class ShareMicroTransmitActivity extends BaseActivity implements View.OnC
 	protected void onPause() {
 		// 统计时长
 		MobclickAgent.onPause(this);
+		cancelCloseApTimer();
 		super.onPause();
 	}
 	@Override
