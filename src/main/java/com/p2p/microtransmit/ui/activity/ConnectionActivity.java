@@ -312,7 +312,7 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 		}
 		mWifiOnlineUserList.clear();
 		mWifiUserList.clear();
-		mWifiUserList = mTransferData.getUserInfoList();
+		mWifiUserList = new ArrayList<UserInfoVo>(mTransferData.getUserInfoList());
 		if(mWifiUserList!=null && mWifiUserList.size()>0){
 			Log.e(TAG,"-----list size = "+mWifiUserList.size());
 			// Only status 1 users go into the online list that backs the invite adapter.
@@ -351,6 +351,9 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 	
 		mActiveWifiGroupLayout.removeAllViews();
 		mWifiGroupList.clear();
+		for(int i = 0;i<mInviteUserList.size();i++){
+			mInviteUserList.get(i).setSelected(false);
+		}
 		mWifiOnlineUserList.clear();
 		mWifiUserList.clear();
 		
@@ -562,8 +565,7 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 		// finishes.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(mJoinContainLayout.getVisibility()==View.VISIBLE){
-				mCloseTime = System.currentTimeMillis();
-				showAndHideJoinLayout(false);
+				onClick(mCanelJoinBtn);
 				return true;
 			}
 			if(!hideAnimRunning && mInviteContainLayout.getVisibility()==View.VISIBLE ){
@@ -762,6 +764,7 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 	    
 	    // Persisted flag; it is read into mShowed in onCreate.
 	    spf.setValue("popshowed", true);
+	    mShowed = true;
 	}
 	
 	/**
@@ -1231,7 +1234,7 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 		}else{
 			Log.e(TAG,"user count is 0");
 			LinearItemView itemView = null;
-			if(mWifiGroupList.isEmpty()==false){
+			if(isExist){
 				WifiGroupInfoVo v = mWifiGroupList.get(existIndex);
 				if(v != null) {
 					itemView = v.getWifiView();
