@@ -805,7 +805,7 @@ public class FileTransferActivity extends BaseActivity implements ViewPager.OnPa
 						mPhotoList.add(photoVo);
 					}
 				} else {
-					if (mPhotoList.size() == 1) {
+					if (mPhotoList.size() == 0) {
 						mPhotoListView.setEmptyView(photoEmpty);
 					}
 				}
@@ -1257,7 +1257,7 @@ public class FileTransferActivity extends BaseActivity implements ViewPager.OnPa
 			case MSG_USER_LEAVE:
 				// Disconnects only close the screen in single mode. In group mode, members leaving
 				// arrive through MSG_GROUP_USER_LEAVE instead.
-				if (mActionType == ACTION_TRANSFER_SINGLE) {
+				if (mActionType == ACTION_TRANSFER_SINGLE && msg.obj != null && (Long) msg.obj == mAvator.getUdid()) {
 					if (!isPause && mAvator != null) {
 						Toast.makeText(mContext, getString(R.string.transfer_user_disconnect, mAvator.getUserName()), Toast.LENGTH_SHORT).show();
 					}
@@ -1497,6 +1497,7 @@ public class FileTransferActivity extends BaseActivity implements ViewPager.OnPa
 			vo.setFileState(1001);
 		}
 		mTransFileList.clear();
+		mTransFileLength = 0;
 		notifyAllDataChanged();
 		hideButtonsLayout(false);
 	}
@@ -1850,7 +1851,7 @@ public class FileTransferActivity extends BaseActivity implements ViewPager.OnPa
 		// The temp list is added to, not replaced. A batch that was not yet handed to
 		// startSendFiles merges with the new one.
 		mTempTransFileList.addAll(mTransFileList);
-		mTempTransFileLength = mTransFileLength;
+		mTempTransFileLength += mTransFileLength;
 		mTransFileList.clear();
 		mTransFileLength = 0;
 		result = true;
@@ -2173,6 +2174,7 @@ public class FileTransferActivity extends BaseActivity implements ViewPager.OnPa
 			Toast.makeText(mContext, getString(R.string.transfer_user_disconnect, mAvator.getUserName()), Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(mContext, MicroTransmitActivity.class);
 			startActivity(intent);
+			finish();
 		}
 	}
 
