@@ -119,6 +119,14 @@ public class AudioPlayerActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		}
+		try {
+			// The next onStart registers again, so each connection keeps one callback.
+			if (service != null) {
+				service.unregisterCallback(mCallBack);
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -267,6 +275,8 @@ public class AudioPlayerActivity extends BaseActivity implements
 				try {
 					service.setData(mPlayList, mPlayIndex,mPlayListFrom);
 					service.play();
+					// Handed over once: coming back to this screen shows what the service plays.
+					getIntent().removeExtra("extrax_path_list");
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

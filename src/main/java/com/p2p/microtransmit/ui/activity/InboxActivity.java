@@ -883,6 +883,7 @@ public class InboxActivity extends BaseActivity implements ViewPager.OnPageChang
                 break;
             case TAB_PICTURE:
                 adapter = this.mPictureMultiListViewAdapter;
+                break;
             case TAB_VIDEO:
                 adapter = this.mVideoListViewAdapter;
                 break;
@@ -1254,14 +1255,14 @@ public class InboxActivity extends BaseActivity implements ViewPager.OnPageChang
 
     /**
      * Compared with mViewPager.getCurrentItem() to pick the list for select-all and for the
-     * select-all label.
+     * select-all label. They follow the order of mViews; the all list has no page.
      */
-    private static final int TAB_ALL = 0;
-    private static final int TAB_PICTURE = 1;
-    private static final int TAB_VIDEO = 2;
-    private static final int TAB_AUDIO = 3;
-    private static final int TAB_APP = 4;
-    private static final int TAB_CONTACT = 5;
+    private static final int TAB_ALL = -1;
+    private static final int TAB_PICTURE = 0;
+    private static final int TAB_VIDEO = 1;
+    private static final int TAB_AUDIO = 2;
+    private static final int TAB_APP = 3;
+    private static final int TAB_CONTACT = 4;
 
     /**
      * <br>

@@ -69,8 +69,8 @@ public class TransmitRecordActivity extends BaseActivity implements
 	private Animation showAnim;
 	private Dialog delDialog;
 	/**
-	 * Static so that updateInsertNewDataCount can count new inserts without an instance; onDestroy
-	 * resets it to 0.
+	 * Static so that updateInsertNewDataCount can count new inserts without an instance. It counts
+	 * the rows inserted, less those this screen deleted, since page 1 was read.
 	 */
 	private static int mNewInsertCount = 0;
 	private LinearLayout mEmptyLayout;
@@ -160,6 +160,7 @@ public class TransmitRecordActivity extends BaseActivity implements
 	@Override
 	protected void initData() {
 		mRecordFileInfoVos = new ArrayList<FileInfoVo>();
+		mNewInsertCount = 0;
 		// First page: limit 20, offset 0, newest first.
 		List<FileInfoVo> dbDatas = DBService
 				.getInstance(mContext)
@@ -200,7 +201,7 @@ public class TransmitRecordActivity extends BaseActivity implements
 
 	/**
 	 * Prepends the next older page and returns how many rows were added, or -1 when none were. For
-	 * example, page 2 with 3 new inserts reads from offset 20 + 3 + 1 = 24.
+	 * example, page 2 with 3 new inserts reads from offset 20 + 3 = 23.
 	 */
 	private int loadMoreData() {
 		int index = -1;
@@ -211,7 +212,7 @@ public class TransmitRecordActivity extends BaseActivity implements
 						"order by INSERT_TIME DESC limit ? offset ?",
 						"20",
 						new StringBuilder(String.valueOf((mCurrentPage - 1) * 20
-								+ mNewInsertCount + 1)).toString());
+								+ mNewInsertCount)).toString());
 
 		if (dbDatas != null && dbDatas.size() > 0) {
 			// getAllSelectState is true when some row is in state 1001, or when the adapter is
@@ -509,6 +510,7 @@ public class TransmitRecordActivity extends BaseActivity implements
 				long id = fileInfo.getId() == null ? 0 : fileInfo.getId();
 				if (id != 0) {
 					DBService.getInstance(mContext).deleteFile(fileInfo);
+					mNewInsertCount--;
 				}
 			}
 		}
@@ -526,11 +528,13 @@ public class TransmitRecordActivity extends BaseActivity implements
 				if (i == mRecordFileInfoVos.size() - 1) {
 					needDeleteList.add(fileInfoVo);
 					DBService.getInstance(mContext).deleteFile(fileInfoVo);
+					mNewInsertCount--;
 				} else {
 					FileInfoVo fileInfoVoNext = mRecordFileInfoVos.get(i + 1);
 					if (fileInfoVoNext.getItemType() == 0) {
 						needDeleteList.add(fileInfoVo);
 						DBService.getInstance(mContext).deleteFile(fileInfoVo);
+						mNewInsertCount--;
 					}
 				}
 			}
