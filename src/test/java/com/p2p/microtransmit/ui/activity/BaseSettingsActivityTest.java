@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,10 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetAddress;
 import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -65,18 +60,9 @@ public class BaseSettingsActivityTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
 	}
 
-	private void connectWifi() throws Exception {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("HomeNet");
-		shadowOf(info).setBSSID("00:11:22:33:44:55");
-		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-		shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.10"));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-	}
-
 	private Activity openFromMainScreen() throws Exception {
 		Activity main = Robolectric.buildActivity(MicroTransmitActivity.class).setup().get();
-		connectWifi(); // after the main screen, so that only settings tells the engine
+		MicroTransmitActivityTest.connectWifi("HomeNet", "192.168.1.10"); // after the main screen, so that only settings tells the engine
 		main.findViewById(R.id.microtransmit_right_icon).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(BaseSettingsActivity.class.getName(), intent.getComponent().getClassName());

@@ -90,6 +90,21 @@ public class MicroTransmitActivityTest {
 		shadowOf(wifi).setConnectionInfo(info);
 	}
 
+	/** The engine runs with this phone's identity: udid from ip, nickname, avatar, brand, MAC, IP, OS, version, status 1. */
+	public static void assertEngineStartedAs(String ip, String name, int head) {
+		ShadowWcTransJni.Peer me = ShadowWcTransJni.me();
+		assertEquals(2, ShadowWcTransJni.mode());
+		assertEquals(ShadowWcTransJni.udidFromIp(ip), me.udid);
+		assertEquals(name, me.name);
+		assertEquals(head, me.head);
+		assertEquals(DeviceUtils.getPhoneBrandName(), me.device);
+		assertEquals("aa:bb:cc:dd:ee:ff", me.mac);
+		assertEquals(ip, me.ip);
+		assertEquals(DeviceUtils.getOsType(), me.os);
+		assertEquals(DeviceUtils.getSystemVersion(), me.version);
+		assertEquals(1, me.status);
+	}
+
 	/** Runs the main looper until done is true (work on the app's own threads and timers takes real time). */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 400 && !done.call(); i++) {
@@ -214,17 +229,7 @@ public class MicroTransmitActivityTest {
 	public void validWifiStartsTheEngineWithThisPhonesIdentity() throws Exception {
 		openMain();
 
-		ShadowWcTransJni.Peer me = ShadowWcTransJni.me();
-		assertEquals(2, ShadowWcTransJni.mode());
-		assertEquals(ShadowWcTransJni.udidFromIp(IP), me.udid);
-		assertEquals("Alice", me.name);
-		assertEquals(5, me.head);
-		assertEquals(DeviceUtils.getPhoneBrandName(), me.device);
-		assertEquals("aa:bb:cc:dd:ee:ff", me.mac);
-		assertEquals(IP, me.ip);
-		assertEquals(DeviceUtils.getOsType(), me.os);
-		assertEquals(DeviceUtils.getSystemVersion(), me.version);
-		assertEquals(1, me.status);
+		assertEngineStartedAs(IP, "Alice", 5);
 	}
 
 	@Test

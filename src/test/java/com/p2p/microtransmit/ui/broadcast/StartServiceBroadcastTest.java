@@ -8,7 +8,6 @@ import android.net.wifi.WifiManager;
 
 import com.p2p.microtransmit.shadows.ShadowWcTransJni;
 import com.p2p.microtransmit.ui.activity.MicroTransmitActivityTest;
-import com.p2p.microtransmit.utils.DeviceUtils;
 import com.p2p.microtransmit.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -53,17 +52,7 @@ public class StartServiceBroadcastTest {
 	public void wifiConnectStartsTheEngineWithThisPhonesIdentity() throws Exception {
 		wifiConnected("HomeNet", IP);
 
-		ShadowWcTransJni.Peer me = ShadowWcTransJni.me();
-		assertEquals(2, ShadowWcTransJni.mode());
-		assertEquals(ShadowWcTransJni.udidFromIp(IP), me.udid);
-		assertEquals("Alice", me.name);
-		assertEquals(7, me.head);
-		assertEquals(DeviceUtils.getPhoneBrandName(), me.device);
-		assertEquals("aa:bb:cc:dd:ee:ff", me.mac);
-		assertEquals(IP, me.ip);
-		assertEquals(DeviceUtils.getOsType(), me.os);
-		assertEquals(DeviceUtils.getSystemVersion(), me.version);
-		assertEquals(1, me.status);
+		MicroTransmitActivityTest.assertEngineStartedAs(IP, "Alice", 7);
 	}
 
 	@Test
