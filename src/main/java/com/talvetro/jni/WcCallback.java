@@ -1,7 +1,7 @@
 package com.talvetro.jni;
 
 import com.talvetro.trans.MsgHandler;
-import com.p2p.microtransmit.utils.Log;
+import com.p2p.microtransmit.utils.log.Log;
 
 /**
  * Turns raw callback arguments into MsgHandler message objects. With a null handler every method

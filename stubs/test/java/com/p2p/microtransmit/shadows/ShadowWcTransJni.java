@@ -31,6 +31,7 @@ import java.util.Set;
  * leaves; sends items; invites, answers an invite, applies, answers an apply; creates a group that a
  * search finds; shakes. Every event reaches the WcTransCallBack given to j_wc_init asynchronously,
  * posted to the main looper, and only while the engine is started (j_wc_start or j_wc_start_hotpoint).
+ * A transfer's progress steps are STEP_MILLIS of main-looper time apart, its end one step after the last.
  * The j_wc_* methods the app never calls are not shadowed (Robolectric makes them return 0).
  */
 @Implements(WcTransJni.class)
@@ -38,6 +39,8 @@ public class ShadowWcTransJni {
 
 	/** Size of one progress step of a send or a receive. */
 	private static final int CHUNK = 64 * 1024;
+	/** Main-looper time one progress step takes, so that the screens handle each step in turn. */
+	private static final long STEP_MILLIS = 10;
 
 	/** A phone on the network: a peer, or this phone as the app described it (see me()). */
 	public static class Peer {
@@ -435,6 +438,7 @@ public class ShadowWcTransJni {
 				}
 			}
 		}
+		long delay = 0;
 		for (final long receiver : receivers) {
 			for (final Selected item : items) {
 				int errno = 0;
@@ -452,7 +456,8 @@ public class ShadowWcTransJni {
 								public void to(WcTransCallBack cb) {
 									cb.item_send_process(receiver, item.type, item.index, off, item.size);
 								}
-							});
+							}, delay);
+							delay += STEP_MILLIS;
 						} while (offset < item.size);
 					}
 				} else if (item.type == 2) {
@@ -465,7 +470,7 @@ public class ShadowWcTransJni {
 					public void to(WcTransCallBack cb) {
 						cb.item_send_end(gid, receiver, item.type, item.index, err);
 					}
-				});
+				}, delay);
 			}
 		}
 		return 0;
@@ -481,6 +486,7 @@ public class ShadowWcTransJni {
 		if (batch == null) {
 			return 0;
 		}
+		long delay = 0;
 		for (final Incoming in : batch) {
 			final long size = in.item.data.length;
 			int errno = 0;
@@ -499,7 +505,8 @@ public class ShadowWcTransJni {
 							public void to(WcTransCallBack cb) {
 								cb.item_recv_process(udid, 1, in.index, off, size);
 							}
-						});
+						}, delay);
+						delay += STEP_MILLIS;
 					} while (offset < size);
 				} finally {
 					out.close();
@@ -512,7 +519,7 @@ public class ShadowWcTransJni {
 				public void to(WcTransCallBack cb) {
 					cb.item_recv_end(udid, 1, in.index, err);
 				}
-			});
+			}, delay);
 		}
 		return 0;
 	}
@@ -769,18 +776,23 @@ public class ShadowWcTransJni {
 	}
 
 	/** Delivers the event on the main looper, if the engine is started and has a callback. */
-	private static void post(final Event event) {
+	private static void post(Event event) {
+		post(event, 0);
+	}
+
+	/** As post(event), delayMillis of main-looper time from now: a transfer's steps take time. */
+	private static void post(final Event event, long delayMillis) {
 		if (mode == 0) {
 			return;
 		}
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			public void run() {
 				WcTransCallBack cb = callback;
 				if (cb != null) {
 					event.to(cb);
 				}
 			}
-		});
+		}, delayMillis);
 	}
 
 	private static void announcePeers() {

@@ -152,9 +152,10 @@ public class RecordListAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
                 } else {
-                    holder.text.setText(new StringBuilder(String.valueOf(recordFileInfoVo
-                            .getFileName()))
-                            .append(StringUtils.getPathSuffix(recordFileInfoVo.getFilePath())).toString());
+                    String fileName = String.valueOf(recordFileInfoVo.getFileName());
+                    String pathSuffix = StringUtils.getPathSuffix(recordFileInfoVo.getFilePath());
+                    holder.text.setText(fileName.endsWith(pathSuffix) ? fileName
+                            : new StringBuilder(fileName).append(pathSuffix).toString());
                     holder.tv_phone_num.setVisibility(View.GONE);
                 }
                 holder.tv_users.setText(String.format(

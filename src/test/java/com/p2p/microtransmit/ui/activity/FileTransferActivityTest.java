@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -379,6 +380,26 @@ public class FileTransferActivityTest {
 		// sent items are dimmed and cannot be selected again
 		assertEquals(View.GONE, cell(shownList(activity), 1, 1).findViewById(R.id.iv_item_select_tag).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.lay_transfer_btns).getVisibility());
+	}
+
+	@Test
+	public void theSendProgressBarGrowsWhileAFileGoesAndEmptiesAtItsEnd() throws Exception {
+		fillPhone();
+		FileTransferActivity activity = open(0, BOB);
+		showTab(activity, VIDEOS);
+		tapTag(shownList(activity).getChildAt(0)); // clip.mp4, 150000 bytes: three steps
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(1)); // a frame does not move the clock on to the next step
+		activity.findViewById(R.id.tv_transfer_btn_send).performClick();
+		settle(1000); // the send's flight
+		List<Integer> widths = new ArrayList<Integer>();
+		for (int i = 0; i < 6; i++) {
+			settle(10);
+			if (widths.isEmpty() || widths.get(widths.size() - 1) != progressWidth(activity)) {
+				widths.add(progressWidth(activity));
+			}
+		}
+		int screen = ReflectionHelpers.getField(activity, "mScreenWidth");
+		assertEquals(Arrays.asList(0, screen * 43 / 100, screen * 87 / 100, screen, 0), widths);
 	}
 
 	@Test

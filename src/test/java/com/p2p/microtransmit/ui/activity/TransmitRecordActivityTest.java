@@ -10,7 +10,8 @@ import com.p2p.microtransmit.FileInfoVo;
 import com.p2p.microtransmit.R;
 import com.p2p.microtransmit.controller.TransferData;
 import com.p2p.microtransmit.dao.database.DBService;
-import com.p2p.microtransmit.trans.TransMsgHandler;
+import com.p2p.microtransmit.shadows.ShadowWcTransJni;
+import com.p2p.microtransmit.shadows.ShadowWcTransJni.Item;
 import com.p2p.microtransmit.ui.view.RecordListView;
 
 import org.junit.Before;
@@ -19,12 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -121,47 +126,37 @@ public class TransmitRecordActivityTest {
 	}
 
 	@Test
-	public void aReceiveUnderWayShowsItsProgress() throws Exception {
-		TransferData engine = TransferData.getInstance(RuntimeEnvironment.getApplication());
-		engine.transStartService();
+	public void aReceiveUnderWayShowsItsRisingProgress() throws Exception {
+		TransferData.getInstance(RuntimeEnvironment.getApplication()).transStartService();
 		open();
-		TransMsgHandler.Msg_ItemHdrIn header = new TransMsgHandler.Msg_ItemHdrIn();
-		header.udid = 77;
-		header.index = 5;
-		header.name = "song.mp3";
-		header.type = 1;
-		header.subtype = 3;
-		header.size = 4000;
-		engine.item_hdr_in(header);
-		TransMsgHandler.Msg_ItemHdrEnd end = new TransMsgHandler.Msg_ItemHdrEnd();
-		end.udid = 77;
-		end.count = 1;
-		end.file_batch = 1;
-		engine.item_hdr_end(end);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(1)); // a frame does not move the clock on to the next step
+		ShadowWcTransJni.peerSend(77, 0, Item.file("song.mp3", new byte[4 * 64 * 1024], 3));
+		Set<String> shown = new LinkedHashSet<String>();
 		idle();
-		assertEquals("0%", progressText());
-
-		receive(engine, 1000);
-		assertEquals("25%", progressText());
-		receive(engine, 4000);
-		assertEquals(screen.getString(R.string.recv_success), progressText());
+		for (int i = 0; i < 6; i++, idle(10)) {
+			shown.add(progressText());
+		}
+		assertEquals(Arrays.asList("25%", "50%", "75%", screen.getString(R.string.recv_success)), new ArrayList<String>(shown));
 		assertEquals("song.mp3", dao().queryRaw("WHERE ITEM_TYPE = 2").get(0).getFileName());
-	}
-
-	private void receive(TransferData engine, long offset) {
-		TransMsgHandler.Msg_ItemRecvProcess progress = new TransMsgHandler.Msg_ItemRecvProcess();
-		progress.udid = 77;
-		progress.type = 1;
-		progress.index = 5;
-		progress.offset = offset;
-		progress.size = 4000;
-		engine.item_recv_process(progress);
-		idle();
 	}
 
 	private String progressText() {
 		lay(list);
 		return ((TextView) list.getChildAt(1).findViewById(R.id.tv_progress)).getText().toString();
+	}
+
+	@Test
+	public void aSentSongShowsItsNameOnceAndASentAppGetsItsSuffix() throws Exception {
+		long now = System.currentTimeMillis();
+		dao().insert(RecordsFixture.divider(now - 3000));
+		dao().insert(row("evening-walk.mp3", 3, 1, now - 2000));
+		FileInfoVo notes = row("notes.apk", 4, 1, now - 1000);
+		notes.setFileName("Notes");
+		dao().insert(notes);
+		open();
+		lay(list);
+		assertEquals("evening-walk.mp3", ((TextView) list.getChildAt(2).findViewById(R.id.tv_file_name)).getText().toString());
+		assertEquals("Notes.apk", ((TextView) list.getChildAt(3).findViewById(R.id.tv_file_name)).getText().toString());
 	}
 
 	@Test
