@@ -10,8 +10,6 @@ import com.p2p.microtransmit.DaoSession;
 
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
-import java.util.LinkedList;
-import java.util.List;
 
 /**
  * The application: keeps the open activities it is given and the database session.
@@ -25,8 +23,6 @@ public class MTApplication extends Application {
 
 	private static DaoSession daoSession;
 
-	private final List<Activity> activityList = new LinkedList<Activity>();
-
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -38,12 +34,10 @@ public class MTApplication extends Application {
 	}
 
 	/**
-	 * Keeps the activity in the list of open activities.
+	 * Registers an open activity. Nothing in the app asks for the open activities, so none is kept
+	 * (keeping them would only hold finished screens in memory).
 	 */
 	public void addActivity(Activity activity) {
-		if (!activityList.contains(activity)) {
-			activityList.add(activity);
-		}
 	}
 
 	/**

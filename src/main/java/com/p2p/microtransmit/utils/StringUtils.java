@@ -1,5 +1,8 @@
 package com.p2p.microtransmit.utils;
 
+import android.text.TextUtils;
+
+import java.util.Arrays;
 import java.util.List;
 
 public class StringUtils {
@@ -8,14 +11,7 @@ public class StringUtils {
 	 * @return the items joined by "," with no spaces, for example "a,b,c"
 	 */
 	public static String arrayToString(List<?> list) {
-		StringBuilder builder = new StringBuilder();
-		for (int i = 0; i < list.size(); i++) {
-			if (i > 0) {
-				builder.append(",");
-			}
-			builder.append(list.get(i));
-		}
-		return builder.toString();
+		return TextUtils.join(",", list);
 	}
 
 	/**
@@ -67,11 +63,6 @@ public class StringUtils {
 	 * @return true when the array holds a string equal to str
 	 */
 	public static boolean contains(String[] array, String str) {
-		for (String item : array) {
-			if (item.equals(str)) {
-				return true;
-			}
-		}
-		return false;
+		return Arrays.asList(array).contains(str);
 	}
 }

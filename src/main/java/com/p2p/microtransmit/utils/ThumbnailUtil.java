@@ -86,7 +86,7 @@ public class ThumbnailUtil {
 			bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
 			break;
 		case 3:
-			bitmap = readCover(path, THUMBNAIL_WIDTH, THUMBNAIL_WIDTH);
+			bitmap = getAudioInfoByPath(context, path, THUMBNAIL_WIDTH, THUMBNAIL_WIDTH).getAlbum();
 			break;
 		default:
 			return null;
@@ -159,23 +159,6 @@ public class ThumbnailUtil {
 		info.setTitle(title);
 		info.setArtist(artist);
 		return info;
-	}
-
-	private static Bitmap readCover(String path, int width, int height) {
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		try {
-			retriever.setDataSource(path);
-			return decodeCover(retriever.getEmbeddedPicture(), width, height);
-		} catch (RuntimeException e) {
-			Log.e(TAG, "readCover: cannot read " + path);
-			return null;
-		} finally {
-			try {
-				retriever.release();
-			} catch (Exception e) {
-				Log.e(TAG, "readCover: " + e.getMessage());
-			}
-		}
 	}
 
 	private static Bitmap decodeCover(byte[] picture, int width, int height) {

@@ -102,8 +102,7 @@ public class WifiHotAdmin {
 	 * 热点是否开启
 	 */
 	public boolean isApEnabled(Context context) {
-		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		Object enabled = invoke(wifiManager, "isWifiApEnabled", new Class<?>[] {}, new Object[] {});
+		Object enabled = invoke(mWifiManager, "isWifiApEnabled", new Class<?>[] {}, new Object[] {});
 		return enabled != null && (Boolean) enabled;
 	}
 

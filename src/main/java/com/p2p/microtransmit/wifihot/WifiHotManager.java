@@ -33,9 +33,6 @@ public class WifiHotManager {
 	private WifiStateBroadCast wifiStateReceiver;
 	private WifiConnectBroadCast wifiConnectReceiver;
 
-	/** 是否正在连接热点 */
-	private boolean isConnecting = false;
-
 	public interface WifiBroadCastOperations {
 
 		/** 扫描到的本应用热点 */
@@ -79,9 +76,7 @@ public class WifiHotManager {
 	 * 开启热点，密码为KeyConstants.PASSWORD。wifi 开着时先关闭
 	 */
 	public void startAWifiHot(String ssid) {
-		if (mWifiManager.isWifiEnabled()) {
-			mWifiManager.setWifiEnabled(false);
-		}
+		mWifiHotAdmin.closeWifi();
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = ssid;
 		config.preSharedKey = KeyConstants.PASSWORD;
@@ -118,7 +113,6 @@ public class WifiHotManager {
 			mWifiManager.setWifiEnabled(true);
 			return;
 		}
-		isConnecting = true;
 		if (wifiConnectReceiver == null) {
 			wifiConnectReceiver = new WifiConnectBroadCast(operations);
 			mContext.registerReceiver(wifiConnectReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
@@ -151,8 +145,8 @@ public class WifiHotManager {
 		mWifiManager.enableNetwork(netId, true);
 	}
 
+	/** Nothing reads the connecting state; the connection's result comes through WifiConnectBroadCast. */
 	public void setConnectStatu(boolean connecting) {
-		isConnecting = connecting;
 	}
 
 	public void disconnectWifi() {

@@ -17,8 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * The phone's media library and contacts for tests: the MediaStore and ContactsContract tables
@@ -115,11 +116,8 @@ public class PhoneProvider extends ContentProvider {
 		for (int i = 0; i < size; i++) {
 			content[i] = (byte) (i * seed + seed);
 		}
-		File file = new File(path);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(content);
-		out.close();
+		new File(path).getParentFile().mkdirs();
+		Files.write(Paths.get(path), content);
 		return content;
 	}
 

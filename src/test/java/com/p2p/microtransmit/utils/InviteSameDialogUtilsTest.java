@@ -10,6 +10,7 @@ import com.p2p.microtransmit.shadows.ShadowWcTransJni;
 import com.p2p.microtransmit.ui.activity.FileTransferActivity;
 import com.p2p.microtransmit.ui.activity.MicroTransmitActivity;
 import com.p2p.microtransmit.ui.activity.MicroTransmitActivityTest;
+import com.p2p.microtransmit.ui.activity.RecordsFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +47,7 @@ public class InviteSameDialogUtilsTest {
 		MicroTransmitActivityTest.resetApp();
 		MicroTransmitActivityTest.connectWifi("HomeNet", "192.168.1.23");
 		main = Robolectric.buildActivity(MicroTransmitActivity.class).setup();
-		MicroTransmitActivityTest.waitFor(() -> ShadowWcTransJni.mode() == 2);
+		RecordsFixture.waitFor(() -> ShadowWcTransJni.mode() == 2);
 		ShadowWcTransJni.peerIn(BOB, "Bob", 3, "pixel");
 		ShadowWcTransJni.peerIn(CAROL, "Carol", 4, "moto");
 		gid = ShadowWcTransJni.peerCreatesGroup(BOB, CAROL);

@@ -11,6 +11,7 @@ import com.p2p.microtransmit.shadows.ShadowWcTransJni;
 import com.p2p.microtransmit.ui.activity.FileTransferActivity;
 import com.p2p.microtransmit.ui.activity.MicroTransmitActivity;
 import com.p2p.microtransmit.ui.activity.MicroTransmitActivityTest;
+import com.p2p.microtransmit.ui.activity.RecordsFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class IosInviteDialogUtilsTest {
 		MicroTransmitActivityTest.resetApp();
 		MicroTransmitActivityTest.connectWifi("HomeNet", "192.168.1.23");
 		main = Robolectric.buildActivity(MicroTransmitActivity.class).setup();
-		MicroTransmitActivityTest.waitFor(() -> ShadowWcTransJni.mode() == 2);
+		RecordsFixture.waitFor(() -> ShadowWcTransJni.mode() == 2);
 		ShadowWcTransJni.peerIn(BOB, "Bob", 3, "iPhone");
 		shadowOf(Looper.getMainLooper()).idle();
 	}

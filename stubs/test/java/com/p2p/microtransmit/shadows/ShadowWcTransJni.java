@@ -11,10 +11,9 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -406,11 +405,7 @@ public class ShadowWcTransJni {
 		item.data = new String(data);
 		item.subtype = subtype;
 		item.size = size;
-		String key = gid + ":" + udid;
-		if (!selected.containsKey(key)) {
-			selected.put(key, new ArrayList<Selected>());
-		}
-		selected.get(key).add(item);
+		selected.computeIfAbsent(gid + ":" + udid, key -> new ArrayList<Selected>()).add(item);
 		item_index[0] = item.index;
 		return 0;
 	}
@@ -493,24 +488,18 @@ public class ShadowWcTransJni {
 			File file = new File(path + in.item.name);
 			file.getParentFile().mkdirs();
 			try {
-				OutputStream out = new FileOutputStream(file);
-				try {
-					long offset = 0;
-					do {
-						int n = (int) Math.min(CHUNK, size - offset);
-						out.write(in.item.data, (int) offset, n);
-						offset += n;
-						final long off = offset;
-						post(new Event() {
-							public void to(WcTransCallBack cb) {
-								cb.item_recv_process(udid, 1, in.index, off, size);
-							}
-						}, delay);
-						delay += STEP_MILLIS;
-					} while (offset < size);
-				} finally {
-					out.close();
-				}
+				Files.write(file.toPath(), in.item.data);
+				long offset = 0;
+				do {
+					offset = Math.min(offset + CHUNK, size);
+					final long off = offset;
+					post(new Event() {
+						public void to(WcTransCallBack cb) {
+							cb.item_recv_process(udid, 1, in.index, off, size);
+						}
+					}, delay);
+					delay += STEP_MILLIS;
+				} while (offset < size);
 			} catch (IOException e) {
 				errno = -1;
 			}
@@ -812,10 +801,7 @@ public class ShadowWcTransJni {
 	}
 
 	private static List<Item> received(long udid) {
-		if (!delivered.containsKey(udid)) {
-			delivered.put(udid, new ArrayList<Item>());
-		}
-		return delivered.get(udid);
+		return delivered.computeIfAbsent(udid, key -> new ArrayList<Item>());
 	}
 
 	private static void ok(int[] errnoArray) {
@@ -826,24 +812,11 @@ public class ShadowWcTransJni {
 
 	/** The first size bytes of the file, or null if it cannot be read that far. */
 	private static byte[] read(String file, long size) {
-		byte[] content = new byte[(int) size];
-		try {
-			InputStream in = new FileInputStream(file);
-			try {
-				int done = 0;
-				while (done < content.length) {
-					int n = in.read(content, done, content.length - done);
-					if (n < 0) {
-						return null;
-					}
-					done += n;
-				}
-			} finally {
-				in.close();
-			}
+		try (InputStream in = new FileInputStream(file)) {
+			byte[] content = in.readNBytes((int) size);
+			return content.length == size ? content : null;
 		} catch (IOException e) {
 			return null;
 		}
-		return content;
 	}
 }

@@ -4,18 +4,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -105,7 +101,7 @@ public class MakerServer {
 		String path = exchange.getRequestURI().getPath();
 		String method = exchange.getRequestMethod();
 		if ("POST".equals(method) && FEEDBACK_PATH.equals(path)) {
-			Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+			Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			if (!"comment".equals(form.get("r"))) {
 				send(exchange, 200, "application/json", "{\"ret\":0}".getBytes("UTF-8"));
 				return;
@@ -130,13 +126,9 @@ public class MakerServer {
 	private static void storeFeedback(Map<String, String> form) throws IOException {
 		synchronized (feedbacks) {
 			feedbacks.add(form);
-			Writer writer = new OutputStreamWriter(new FileOutputStream(new File(folder, FEEDBACK_FILE), true), "UTF-8");
-			try {
-				writer.write("timestamp=" + form.get("timestamp") + "\tuserid=" + form.get("userid")
-						+ "\tplat_type=" + form.get("plat_type") + "\tcomment=" + decodeComment(form).replace("\n", "\\n") + "\n");
-			} finally {
-				writer.close();
-			}
+			Files.writeString(new File(folder, FEEDBACK_FILE).toPath(), "timestamp=" + form.get("timestamp") + "\tuserid=" + form.get("userid")
+					+ "\tplat_type=" + form.get("plat_type") + "\tcomment=" + decodeComment(form).replace("\n", "\\n") + "\n",
+					StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		}
 	}
 
@@ -152,16 +144,6 @@ public class MakerServer {
 			form.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
 		}
 		return form;
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			body.write(buffer, 0, len);
-		}
-		return body.toString("UTF-8");
 	}
 
 	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

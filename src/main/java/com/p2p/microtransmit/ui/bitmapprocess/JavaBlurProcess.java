@@ -9,9 +9,6 @@ import android.graphics.Bitmap;
  */
 public class JavaBlurProcess {
 
-	public JavaBlurProcess() {
-	}
-
 	public Bitmap blur(Bitmap original, float radius) {
 		int width = original.getWidth();
 		int height = original.getHeight();

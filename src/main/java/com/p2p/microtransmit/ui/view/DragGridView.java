@@ -10,15 +10,7 @@ import android.widget.GridView;
  */
 public class DragGridView extends GridView {
 
-	public DragGridView(Context context) {
-		super(context);
-	}
-
 	public DragGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DragGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -2,9 +2,10 @@ package com.p2p.microtransmit.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.p2p.microtransmit.utils.Util;
 
 /**
  * Lays its children out in rows of equal cells, left to right, starting a new row when the width
@@ -20,21 +21,17 @@ public class LineBreakLayout extends ViewGroup {
 		void onItemClick(View v, int position);
 	}
 
-	public LineBreakLayout(Context context) {
-		super(context);
-	}
-
 	public LineBreakLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setmCellWidth(int cellWidth) {
-		mCellWidth = dipToPx(cellWidth);
+		mCellWidth = Util.dp2Px(getContext(), cellWidth);
 		requestLayout();
 	}
 
 	public void setmCellHeight(int cellHeight) {
-		mCellHeight = dipToPx(cellHeight);
+		mCellHeight = Util.dp2Px(getContext(), cellHeight);
 		requestLayout();
 	}
 
@@ -56,10 +53,6 @@ public class LineBreakLayout extends ViewGroup {
 			}
 		}
 	};
-
-	private int dipToPx(int dip) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, getResources().getDisplayMetrics());
-	}
 
 	private int getColumnCount(int width) {
 		return Math.max(1, (width - getPaddingLeft() - getPaddingRight()) / mCellWidth);

@@ -22,15 +22,11 @@ import com.p2p.microtransmit.R;
  * <p>
  * Attributes: slidingBlock, the block drawable (drawn at its own height along the strip's
  * bottom, or over the strip's whole height when it has none); allowWidthFull, tabs share out the
- * width when they are narrower together than the strip; disableViewPager, a tab click only
- * selects the tab in the strip and leaves the pager alone; disableTensileSlidingBlock, the block
- * slides between two tabs without stretching.
+ * width when they are narrower together than the strip.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private final Drawable mSlidingBlock;
 	private final boolean mAllowWidthFull;
-	private final boolean mDisableViewPager;
-	private final boolean mDisableTensileSlidingBlock;
 
 	private ViewGroup mTabsLayout;
 	private ViewPager mViewPager;
@@ -44,8 +40,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PagerSlidingTabStrip);
 		mSlidingBlock = typedArray.getDrawable(R.styleable.PagerSlidingTabStrip_slidingBlock);
 		mAllowWidthFull = typedArray.getBoolean(R.styleable.PagerSlidingTabStrip_allowWidthFull, false);
-		mDisableViewPager = typedArray.getBoolean(R.styleable.PagerSlidingTabStrip_disableViewPager, false);
-		mDisableTensileSlidingBlock = typedArray.getBoolean(R.styleable.PagerSlidingTabStrip_disableTensileSlidingBlock, false);
 		typedArray.recycle();
 		setHorizontalScrollBarEnabled(false);
 		setWillNotDraw(false);
@@ -71,16 +65,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private final View.OnClickListener mTabClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int index = mTabsLayout.indexOfChild(v);
-			if (mViewPager != null && !mDisableViewPager) {
-				mViewPager.setCurrentItem(index);
-			} else {
-				mCurrentPosition = index;
-				mCurrentPositionOffset = 0;
-				selectTab(index);
-				scrollToChild(index, 0);
-				invalidate();
-			}
+			mViewPager.setCurrentItem(mTabsLayout.indexOfChild(v));
 		}
 	};
 
@@ -175,10 +160,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		if (mCurrentPositionOffset > 0 && mCurrentPosition + 1 < mTabsLayout.getChildCount()) {
 			View nextTab = mTabsLayout.getChildAt(mCurrentPosition + 1);
 			float offset = mCurrentPositionOffset;
-			if (mDisableTensileSlidingBlock) {
-				left += (nextTab.getLeft() - left) * offset;
-				right += (nextTab.getRight() - right) * offset;
-			} else if (offset < 0.5f) {
+			if (offset < 0.5f) {
 				// First half: the right edge stretches out to the next tab.
 				right += (nextTab.getRight() - right) * offset * 2;
 			} else {

@@ -28,10 +28,6 @@ public class RandomGroupView extends ViewGroup {
 		void onItemClick(View v, int index);
 	}
 
-	public RandomGroupView(Context context) {
-		super(context);
-	}
-
 	public RandomGroupView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
  */
 public class UnResizeLayout extends FrameLayout {
 
-	public UnResizeLayout(Context context) {
-		super(context);
-	}
-
 	public UnResizeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

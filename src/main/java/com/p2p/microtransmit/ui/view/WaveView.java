@@ -18,7 +18,6 @@ import com.p2p.microtransmit.R;
 public class WaveView extends View {
 	private static final int DEFAULT_ABOVE_WAVE_COLOR = 0xffffffff;
 	private static final int DEFAULT_BLOW_WAVE_COLOR = 0x80ffffff;
-	private static final int DEFAULT_PROGRESS = 80;
 	// Wave height in dp, and the phase step and delay of each frame.
 	private static final float WAVE_AMPLITUDE_DP = 6f;
 	private static final float PHASE_STEP = 0.12f;
@@ -42,15 +41,10 @@ public class WaveView extends View {
 	};
 
 	public WaveView(Context context, AttributeSet attrs) {
-		this(context, attrs, R.attr.waveViewStyle);
-	}
-
-	public WaveView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WaveView, defStyle, 0);
+		super(context, attrs);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WaveView);
 		mAbovePaint.setColor(typedArray.getColor(R.styleable.WaveView_above_wave_color, DEFAULT_ABOVE_WAVE_COLOR));
 		mBlowPaint.setColor(typedArray.getColor(R.styleable.WaveView_blow_wave_color, DEFAULT_BLOW_WAVE_COLOR));
-		mProgress = typedArray.getInt(R.styleable.WaveView_progress, DEFAULT_PROGRESS);
 		typedArray.recycle();
 		mAmplitude = WAVE_AMPLITUDE_DP * getResources().getDisplayMetrics().density;
 	}

@@ -7,10 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,15 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static com.p2p.microtransmit.ui.activity.RecordsFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,14 +73,7 @@ public class ConnectionActivityTest {
 		TransferData.getInstance(app).transStopService();
 		// its preferences too (a cached SharedPreferencesUtil): the first-online tip is not shown yet
 		SharedPreferencesUtil.getInstance(app).setValue("popshowed", false);
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("HomeNet");
-		shadowOf(info).setBSSID("00:11:22:33:44:55");
-		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-		shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.10"));
-		shadowOf(wifi).setConnectionInfo(info);
+		MicroTransmitActivityTest.connectWifi("HomeNet", "192.168.1.10");
 	}
 
 	@After
@@ -141,7 +128,7 @@ public class ConnectionActivityTest {
 		first.get().findViewById(R.id.btn_conection_create).performClick();
 		clickRow(first.get(), 0);
 		back(first.get()); // closes the sheet
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		idle(600);
 		back(first.get());
 		assertTrue(first.get().isFinishing());
 		first.pause().stop().destroy();
@@ -405,7 +392,7 @@ public class ConnectionActivityTest {
 		ViewGroup grid = ca.findViewById(R.id.llayout_connection_active_wifigroup);
 		grid.getChildAt(index).performClick();
 		assertEquals(View.VISIBLE, ca.findViewById(R.id.join_contain_layout).getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		idle(600);
 	}
 
 	private static long assertGroupScreenOpened(Activity ca) {
@@ -480,10 +467,6 @@ public class ConnectionActivityTest {
 			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 					.setValues(values).setTimestamp(sensorTime * 1000000L).build());
 		}
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the screen's own threads and timers (real time) and the main looper run. */

@@ -60,6 +60,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import static com.p2p.microtransmit.ui.activity.RecordsFixture.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,18 +146,14 @@ public class FileTransferActivityTest {
 		for (int i = 0; i < 500 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
 			Thread.sleep(10);
 		}
-		settle(100);
-	}
-
-	private static void settle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		idle(100);
 	}
 
 	/** Taps the tab as a user would. */
 	private void showTab(FileTransferActivity activity, int tab) throws Exception {
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.vp_tab_transfer)).getChildAt(0);
 		tabs.getChildAt(tab).performClick();
-		settle(1000);
+		idle(1000);
 		waitForLoaders();
 	}
 
@@ -217,7 +214,7 @@ public class FileTransferActivityTest {
 	/** Lets the send's flight (1 s) end and the stand-in's events arrive. */
 	private static void send(FileTransferActivity activity) {
 		activity.findViewById(R.id.tv_transfer_btn_send).performClick();
-		settle(1500);
+		idle(1500);
 	}
 
 	private static List<FileInfoVo> records(int transmitType) {
@@ -281,7 +278,7 @@ public class FileTransferActivityTest {
 
 		View sideBar = activity.findViewById(R.id.sb_contact_sidebar);
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, sideBar.getHeight() * 3.5f / 27, 0)); // "C"
-		settle(100);
+		idle(100);
 		assertEquals(3, contacts.getFirstVisiblePosition());
 		assertEquals("Chris", texts(contacts.getChildAt(0)).get(1));
 		assertEquals(Arrays.asList("C"), texts(activity.findViewById(R.id.lay_contact_title)));
@@ -390,10 +387,10 @@ public class FileTransferActivityTest {
 		tapTag(shownList(activity).getChildAt(0)); // clip.mp4, 150000 bytes: three steps
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(1)); // a frame does not move the clock on to the next step
 		activity.findViewById(R.id.tv_transfer_btn_send).performClick();
-		settle(1000); // the send's flight
+		idle(1000); // the send's flight
 		List<Integer> widths = new ArrayList<Integer>();
 		for (int i = 0; i < 6; i++) {
-			settle(10);
+			idle(10);
 			if (widths.isEmpty() || widths.get(widths.size() - 1) != progressWidth(activity)) {
 				widths.add(progressWidth(activity));
 			}
@@ -412,11 +409,11 @@ public class FileTransferActivityTest {
 		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
 		Sensor accelerometer = ((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 1f, 2f, 9.8f }).build());
-		settle(1500);
+		idle(1500);
 		assertTrue(ShadowWcTransJni.receivedBy(BOB).isEmpty());
 
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 18f, 2f, 9.8f }).build());
-		settle(1500);
+		idle(1500);
 		assertEquals("song1.mp3", ShadowWcTransJni.receivedBy(BOB).get(0).name);
 		assertEquals(1, completedSends());
 	}
@@ -426,7 +423,7 @@ public class FileTransferActivityTest {
 		fillPhone();
 		FileTransferActivity activity = open(0, BOB);
 		cell(shownList(activity), 1, 2).performClick(); // IMG_2
-		settle(500);
+		idle(500);
 		View browser = activity.findViewById(R.id.lay_picture_browse);
 		assertEquals(View.VISIBLE, browser.getVisibility());
 		ViewPager pages = activity.findViewById(R.id.vp_picture_browse);
@@ -436,7 +433,7 @@ public class FileTransferActivityTest {
 		activity.findViewById(R.id.iv_picture_brower_select).performClick();
 		assertEquals("发送(1)", ((TextView) activity.findViewById(R.id.tv_picture_brower_send)).getText().toString());
 		activity.findViewById(R.id.tv_picture_brower_send).performClick();
-		settle(1500);
+		idle(1500);
 		assertEquals(View.GONE, browser.getVisibility());
 		assertEquals("IMG_2.jpg", ShadowWcTransJni.receivedBy(BOB).get(0).name);
 
@@ -486,12 +483,12 @@ public class FileTransferActivityTest {
 		assertEquals(2, completedSends()); // both receivers' progress reached the total
 
 		ShadowWcTransJni.peerLeavesGroup(CAROL, gid);
-		settle(100);
+		idle(100);
 		assertEquals(1, avatarCount(activity));
 		assertEquals("Carol 已断开连接", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		ShadowWcTransJni.peerLeavesGroup(BOB, gid); // the creator
-		settle(100);
+		idle(100);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -504,24 +501,24 @@ public class FileTransferActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_transfer_create_conn).getVisibility());
 
 		ShadowWcTransJni.peerAnswersInvite(BOB, true);
-		settle(100);
+		idle(100);
 		assertEquals("Bob 同意加入群组", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, avatarCount(activity));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.hsv_mulit_avatars).getVisibility());
 
 		ShadowWcTransJni.peerApplies(CAROL, gid[0]);
-		settle(100);
+		idle(100);
 		Dialog apply = ShadowDialog.getLatestDialog();
 		assertEquals("Carol 申请加入群组", ((TextView) apply.findViewById(R.id.message)).getText().toString());
 		apply.findViewById(R.id.negativeButton).performClick(); // agree
-		settle(100);
+		idle(100);
 		assertTrue(ShadowWcTransJni.members(gid[0]).contains(CAROL));
 		assertEquals(2, avatarCount(activity));
 
 		ShadowWcTransJni.peerApplies(DAVE, gid[0]);
-		settle(100);
+		idle(100);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // refuse
-		settle(100);
+		idle(100);
 		assertFalse(ShadowWcTransJni.members(gid[0]).contains(DAVE));
 		assertEquals(2, avatarCount(activity));
 	}
@@ -548,12 +545,12 @@ public class FileTransferActivityTest {
 	public void onlyThePeersOwnDepartureOrExitClosesTheSingleScreen() throws Exception {
 		FileTransferActivity activity = open(0, BOB);
 		ShadowWcTransJni.peerLeave(CAROL);
-		settle(100);
+		idle(100);
 		assertFalse(activity.isFinishing());
 		assertEquals(2, ShadowWcTransJni.mode());
 
 		ShadowWcTransJni.peerSend(BOB, 0, Item.operation("3"));
-		settle(100);
+		idle(100);
 		assertEquals("Bob 已断开连接", ShadowToast.getTextOfLatestToast());
 		assertEquals(MicroTransmitActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
@@ -566,7 +563,7 @@ public class FileTransferActivityTest {
 		byte[] video = PhoneProvider.writeFile(ext + "/bob/dive.mp4", 70000, 17);
 		String contact = "{\"displayName\":\"Eve\",\"phoneNumber\":\"555-0900\",\"phoneList\":[{\"type\":2,\"number\":\"555-0900\"}]}";
 		ShadowWcTransJni.peerSend(BOB, 0, Item.file("beach.jpg", picture, 1), Item.file("dive.mp4", video, 2), Item.contact(contact));
-		settle(100);
+		idle(100);
 
 		assertArrayEquals(picture, Files.readAllBytes(new File(KeyConstants.STORAGE_LOCATION_SDCARD, "beach.jpg").toPath()));
 		assertArrayEquals(video, Files.readAllBytes(new File(KeyConstants.STORAGE_LOCATION_SDCARD, "dive.mp4").toPath()));
@@ -592,11 +589,11 @@ public class FileTransferActivityTest {
 		FileTransferActivity activity = open(0, BOB);
 		new File(KeyConstants.STORAGE_LOCATION_SDCARD, "in-the-way.jpg").mkdirs(); // the file cannot be written
 		ShadowWcTransJni.peerSend(BOB, 0, Item.file("in-the-way.jpg", new byte[5000], 1));
-		settle(100);
+		idle(100);
 		assertTrue(records(2).isEmpty());
 
 		ShadowWcTransJni.peerLeave(BOB);
-		settle(100);
+		idle(100);
 		assertTrue(activity.isFinishing());
 		List<FileInfoVo> received = records(2);
 		assertEquals(1, received.size());

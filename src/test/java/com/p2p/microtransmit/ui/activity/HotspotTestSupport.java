@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -15,11 +13,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.p2p.microtransmit.R;
-import com.p2p.microtransmit.controller.TransferData;
 import com.p2p.microtransmit.shadows.ShadowHotspotWifiManager;
-import com.p2p.microtransmit.shadows.ShadowWcHttp;
-import com.p2p.microtransmit.shadows.ShadowWcTransJni;
-import com.p2p.microtransmit.utils.SharedPreferencesUtil;
 import com.p2p.microtransmit.wifihot.WifiHotManager;
 
 import org.robolectric.Robolectric;
@@ -32,10 +26,10 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
-import java.time.Duration;
-import java.util.Collection;
 import java.util.concurrent.Callable;
 
+import static com.p2p.microtransmit.ui.activity.RecordsFixture.idle;
+import static com.p2p.microtransmit.ui.activity.RecordsFixture.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,14 +47,8 @@ final class HotspotTestSupport {
 
 	/** Clears the stand-ins and the app's singletons that outlive a test. */
 	static void reset() {
-		ShadowWcTransJni.reset();
-		ShadowWcHttp.reset();
-		ReflectionHelpers.setStaticField(SharedPreferencesUtil.class, "instance", null);
-		ReflectionHelpers.setStaticField(MicroTransmitActivity.class, "service", null);
 		ReflectionHelpers.setStaticField(WifiHotManager.class, "instance", null);
-		TransferData transferData = TransferData.getInstance(app());
-		transferData.transStopService();
-		((Collection<?>) ReflectionHelpers.getField(transferData, "mObserverList")).clear();
+		MicroTransmitActivityTest.resetApp();
 	}
 
 	/**
@@ -75,12 +63,7 @@ final class HotspotTestSupport {
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		idle(500);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View start = pager.getChildAt(i).findViewById(R.id.btn_start);
-			if (start.isShown()) {
-				start.performClick();
-			}
-		}
+		SplashActivityTest.findShownStart(pager).performClick();
 		final MicroTransmitActivity main = Robolectric.buildActivity(MicroTransmitActivity.class, next()).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -92,18 +75,6 @@ final class HotspotTestSupport {
 
 	static Intent next() {
 		return shadowOf(app()).getNextStartedActivity();
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Runs the main looper until done (the app's timers and threads take real time). */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 600 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	static WifiManager wifi() {

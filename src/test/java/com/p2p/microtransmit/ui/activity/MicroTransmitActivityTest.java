@@ -12,7 +12,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IInterface;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
@@ -46,10 +45,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
-import java.time.Duration;
 import java.util.Collection;
-import java.util.concurrent.Callable;
 
+import static com.p2p.microtransmit.ui.activity.RecordsFixture.idle;
+import static com.p2p.microtransmit.ui.activity.RecordsFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -103,18 +102,6 @@ public class MicroTransmitActivityTest {
 		assertEquals(DeviceUtils.getOsType(), me.os);
 		assertEquals(DeviceUtils.getSystemVersion(), me.version);
 		assertEquals(1, me.status);
-	}
-
-	/** Runs the main looper until done is true (work on the app's own threads and timers takes real time). */
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	@Before

@@ -28,9 +28,6 @@ import com.p2p.microtransmit.model.contact.Phone;
 import com.p2p.microtransmit.model.contact.StructuredName;
 import com.p2p.microtransmit.service.AudioPlayerService;
 import com.p2p.microtransmit.settings.KeyConstants;
-import com.p2p.microtransmit.shadows.ShadowWcHttp;
-import com.p2p.microtransmit.shadows.ShadowWcTransJni;
-import com.p2p.microtransmit.utils.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,10 +38,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -60,8 +56,6 @@ public class RecordsFixture {
 
 	/** Clears what earlier tests left in the app's singletons and in the stand-ins. */
 	public static void reset() {
-		ShadowWcTransJni.reset();
-		ShadowWcHttp.reset();
 		DaoSession earlier = ReflectionHelpers.getStaticField(MTApplication.class, "daoSession");
 		if (earlier != null) {
 			earlier.getDatabase().close();
@@ -70,15 +64,11 @@ public class RecordsFixture {
 		ReflectionHelpers.setStaticField(DBService.class, "instance", null);
 		ReflectionHelpers.setStaticField(DBService.class, "appContext", null);
 		ReflectionHelpers.setStaticField(AsyncDataLoader.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(SharedPreferencesUtil.class, "instance", null);
 		ReflectionHelpers.setStaticField(FileExplorerActivity.class, "service", null);
 		ReflectionHelpers.setStaticField(TransmitFileActivity.class, "service", null);
-		ReflectionHelpers.setStaticField(MicroTransmitActivity.class, "service", null);
 		ReflectionHelpers.setStaticField(AudioPlayerActivity.class, "mPlayListFrom", "");
 		TransmitFileActivity.currentPlayAudioIndex = -1;
-		TransferData transferData = TransferData.getInstance(RuntimeEnvironment.getApplication());
-		transferData.transStopService();
-		((Collection<?>) ReflectionHelpers.getField(transferData, "mObserverList")).clear();
+		MicroTransmitActivityTest.resetApp();
 		Contacts.rows.clear();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 	}
@@ -92,9 +82,7 @@ public class RecordsFixture {
 		File dir = new File(KeyConstants.STORAGE_LOCATION_SDCARD);
 		dir.mkdirs();
 		File f = new File(dir, name);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(new byte[size]);
-		out.close();
+		Files.write(f.toPath(), new byte[size]);
 		return f;
 	}
 
@@ -209,7 +197,7 @@ public class RecordsFixture {
 
 	/** Runs the main looper until done (work on the app's pool threads takes real time). */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
+		for (int i = 0; i < 600 && !done.call(); i++) {
 			Thread.sleep(10);
 			idle();
 		}

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,10 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,12 +36,7 @@ public class ReferrerActivityTest {
 		ReflectionHelpers.setStaticField(InviteSameDialogUtils.class, "mInstance", null);
 		ShadowWcTransJni.reset();
 		Context app = RuntimeEnvironment.getApplication();
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("HomeNet");
-		shadowOf(info).setBSSID("00:11:22:33:44:55");
-		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-		shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.10"));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		MicroTransmitActivityTest.connectWifi("HomeNet", "192.168.1.10");
 		Robolectric.buildActivity(MicroTransmitActivity.class).setup(); // starts the transfer service
 		for (int i = 0; i < 100 && ShadowWcTransJni.mode() != 2; i++) {
 			Thread.sleep(50);

@@ -22,7 +22,7 @@ import static com.p2p.microtransmit.ui.activity.HotspotTestSupport.app;
 import static com.p2p.microtransmit.ui.activity.HotspotTestSupport.asset;
 import static com.p2p.microtransmit.ui.activity.HotspotTestSupport.get;
 import static com.p2p.microtransmit.ui.activity.HotspotTestSupport.hotspot;
-import static com.p2p.microtransmit.ui.activity.HotspotTestSupport.idle;
+import static com.p2p.microtransmit.ui.activity.RecordsFixture.idle;
 import static com.p2p.microtransmit.ui.activity.HotspotTestSupport.next;
 import static com.p2p.microtransmit.ui.activity.HotspotTestSupport.qrText;
 import static com.p2p.microtransmit.ui.activity.HotspotTestSupport.startApp;

@@ -34,9 +34,9 @@ public class SplashActivityTest {
 	/** Opens the launcher screen, waits its 2 s and returns the screen it opened. */
 	private Intent launch() {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		MicroTransmitActivityTest.idle(1900);
+		RecordsFixture.idle(1900);
 		assertNull(shadowOf(app).getNextStartedActivity());
-		MicroTransmitActivityTest.idle(200);
+		RecordsFixture.idle(200);
 		assertTrue(splash.isFinishing());
 		return shadowOf(app).getNextStartedActivity();
 	}
@@ -50,7 +50,7 @@ public class SplashActivityTest {
 		ViewPager pages = guide.findViewById(R.id.viewpager);
 		assertEquals(3, pages.getAdapter().getCount());
 		pages.setCurrentItem(2);
-		MicroTransmitActivityTest.idle(500);
+		RecordsFixture.idle(500);
 		findShownStart(pages).performClick();
 
 		assertTrue(guide.isFinishing());

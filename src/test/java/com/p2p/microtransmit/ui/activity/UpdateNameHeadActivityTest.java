@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
-import java.time.Duration;
 
+import static com.p2p.microtransmit.ui.activity.RecordsFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +55,6 @@ public class UpdateNameHeadActivityTest {
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	private static void tap(GridView grid, int position) {
 		grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);

@@ -47,7 +47,7 @@ public class WelComeActivityTest {
 		// the pager settles on its page as frames are drawn
 		Canvas canvas = new Canvas(Bitmap.createBitmap(pages.getWidth(), pages.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int frame = 0; frame < 60; frame++) {
-			MicroTransmitActivityTest.idle(16);
+			RecordsFixture.idle(16);
 			pages.getRootView().draw(canvas);
 		}
 	}
