@@ -41,6 +41,9 @@ public class MediaDBUtil
 		values.put(Thumbnails.IMAGE_ID, imageid);
 		Uri thumb_uri = resolver.insert(uri, values);
 		Log.e(TAG, " thumb_uri = " + thumb_uri);
+		if (thumb_uri == null) {
+			return 0;
+		}
 		int thumb_id = Integer.parseInt(Util.getPathName(thumb_uri.toString()));
 		Log.e(TAG, " thumb_id = " + thumb_id);
 		return thumb_id;
@@ -174,6 +177,9 @@ public class MediaDBUtil
 		values.put(Video.Thumbnails.VIDEO_ID, videoid);
 		Uri videothumb_uri = resolver.insert(uri, values);
 		Log.e(TAG, " videothumb_uri = " + videothumb_uri);
+		if (videothumb_uri == null) {
+			return 0;
+		}
 		int videothumb_id = Integer.parseInt(Util.getPathName(videothumb_uri.toString()));
 		Log.e(TAG, " videothumb_id = " + videothumb_id);
 		return videothumb_id;
