@@ -370,7 +370,7 @@ public class AboutMicroTransmitActivity extends BaseActivity
                 | DownloadManager.Request.NETWORK_WIFI);// 允许移动网络和wifi下载
         request.setVisibleInDownloadsUi(false);// 在系统下载界面中隐藏
         if (!(apkName == null || apkName.equals(" "))) {
-            File file = new File(apkName);
+            File file = new File(apkPath);
             if (!file.exists() && request != null) {
                 request.setDestinationInExternalPublicDir("/weichuan/update", apkName);
                 MicroTransmitActivity.downloadId = downloadManager.enqueue(request);
@@ -521,6 +521,12 @@ public class AboutMicroTransmitActivity extends BaseActivity
         pageEvent.onEvent("300");
         getContentResolver().registerContentObserver(CONTENT_URI, true,
                 downloadObserver);
+    }
+
+    @Override
+    protected void onPause() {
+        getContentResolver().unregisterContentObserver(downloadObserver);
+        super.onPause();
     }
 
     @Override
