@@ -81,6 +81,7 @@ public class BaseSettingsActivity extends BaseActivity implements
 		ringtoneStatus.setText(ringtoneChecked ? R.string.open : R.string.close);
 		vibratorStatus.setText(vibratorChecked ? R.string.open : R.string.close);
 		storageLayout = (RelativeLayout) findViewById(R.id.settings_storage_layout);
+		storageLayout.setOnClickListener(this);
 		storageLocationTv = (TextView) findViewById(R.id.settings_storage_location_tv);
 	}
 
