@@ -215,6 +215,7 @@ public class FileSelectActivity extends BaseActivity implements OnClickListener,
 	private Context context;
 
 	private Timer timer = null;
+	private Timer arcTimer = null;
 	/**
 	 * Sent byte counters, summed over all receivers. They are read by the ring progress TimerTask
 	 * on its own thread, hence volatile. oneFileCurrentSize is the part of the file in progress
@@ -1304,6 +1305,12 @@ public class FileSelectActivity extends BaseActivity implements OnClickListener,
 		Log.i(TAG, "onDestroy ----------------------------- ");
 		deleteSendFiles(true);
 		transCenter.StopSend();
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (arcTimer != null) {
+			arcTimer.cancel();
+		}
 		transCenter.removeMsgHandler(this);
 		ImageLoader.getInstance().clearMemoryCache();
 		super.onDestroy();
@@ -2143,8 +2150,11 @@ public class FileSelectActivity extends BaseActivity implements OnClickListener,
 	 */
 	private void initArcProgressBar() {
 		mProgress = 1;
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		if (arcTimer != null) {
+			arcTimer.cancel();
+		}
+		arcTimer = new Timer();
+		arcTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Message msg = new Message();
@@ -3455,7 +3465,8 @@ public class FileSelectActivity extends BaseActivity implements OnClickListener,
 						tagIv.setTag(false);
 						for (int i = 0; i < imageFileList.size(); i++) {
 							TransFileInfoVo fileInfo = imageFileList.get(i);
-							if (fileInfo != null && fileInfo.getSection() == section) {
+							if (fileInfo != null && fileInfo.getSection() == section
+									&& fileInfo.getFileState() == 1002) {
 								fileInfo.setFileState(1001);
 								transFileList.remove(fileInfo);
 								sendFileTotalSize -= fileInfo.getFileSize();
@@ -3468,7 +3479,8 @@ public class FileSelectActivity extends BaseActivity implements OnClickListener,
 
 						for (int i = 0; i < imageFileList.size(); i++) {
 							TransFileInfoVo fileInfo = imageFileList.get(i);
-							if (fileInfo != null && fileInfo.getSection() == section) {
+							if (fileInfo != null && fileInfo.getSection() == section
+									&& fileInfo.getFileState() == 1001) {
 								fileInfo.setFileState(1002);
 								transFileList.add(fileInfo);
 								sendFileTotalSize += fileInfo.getFileSize();
