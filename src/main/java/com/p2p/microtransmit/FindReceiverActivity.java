@@ -669,6 +669,7 @@ public class FindReceiverActivity extends BaseActivity implements
 	public void ShowOrHideFootLayout() {
 		// The footer is animated only when its visibility actually has to change, so repeated
 		// calls do not restart the animation.
+		findSelectedCount.setText(String.format(getString(R.string.selectedCount), selectUserList.size()));
 		if (selectUserList.size() == 0) {
 			if (findReceiverBottomLayout.getVisibility() == View.VISIBLE){
 				hideFootLayout();
@@ -761,7 +762,9 @@ public class FindReceiverActivity extends BaseActivity implements
 			public void onAnimationEnd(Animation animation) {
 				// GONE is set only when the hide animation ends, so the footer stays VISIBLE while
 				// it plays.
-				findReceiverBottomLayout.setVisibility(View.GONE);
+				if (selectUserList.size() == 0) {
+					findReceiverBottomLayout.setVisibility(View.GONE);
+				}
 			}
 		});
 		findReceiverBottomLayout.startAnimation(hideAnim);
@@ -788,7 +791,7 @@ public class FindReceiverActivity extends BaseActivity implements
 		} else if (viewId == R.id.findNextBtn) {
 			// Null entries can come from tapping an empty slot. They are stripped before the list
 			// is checked and passed on.
-			for(UserInfoVo userinfovo:selectUserList){
+			for(UserInfoVo userinfovo:new ArrayList<UserInfoVo>(selectUserList)){
 				if(userinfovo==null){
 					selectUserList.remove(userinfovo);
 				}
