@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.text.style.RelativeSizeSpan;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -58,6 +57,7 @@ public class MicroTransmitActivity extends BaseActivity implements View.OnClickL
 	private long mExitTime;//退出程序标志位
 	private long mCloseTime;//关闭二维码推荐界面标志位
 	private Timer closeApTimer =null;//此 Timer 可安排任务用于后续执行的后台线程。 
+	private Timer arcTimer = null;
 
 	
 	private MyCircle myCircle;
@@ -415,7 +415,11 @@ public class MicroTransmitActivity extends BaseActivity implements View.OnClickL
 			// Target sweep angle out of 360. With 700 MiB on a 1000 MiB scale this is 252. The
 			// cast truncates it to 0 when the total is under 1/360 of the scale.
 			final int progress = (int) (((float)curSize / (float)totalSize)*360);
-			java.util.Timer timer = new java.util.Timer();
+			if (arcTimer != null) {
+				arcTimer.cancel();
+			}
+			final java.util.Timer timer = new java.util.Timer();
+			arcTimer = timer;
 			// Runs every 10 ms on a timer thread. The arc climbs by 5 up to 360 (72 ticks), then
 			// falls by 5 until it reaches the target. There it snaps to the exact angle, shows the
 			// exact size and stops. mProgress and isDecrease are changed on this thread and read
@@ -440,7 +444,7 @@ public class MicroTransmitActivity extends BaseActivity implements View.OnClickL
 							mHandler.sendMessage(mmsg);
 							sendUpdateCurSizeText(curSize);
 							mHandler.sendMessage(msg);
-							cancel();
+							timer.cancel();
 							return;
 						} else {
 							mProgress -= 5;
@@ -508,7 +512,7 @@ public class MicroTransmitActivity extends BaseActivity implements View.OnClickL
 		// 刷新状态
 		pwMyPopWindowShareOut.update();
 
-		pwMyPopWindowShareOut.showAsDropDown(rightIconImg, Gravity.BOTTOM, 0);
+		pwMyPopWindowShareOut.showAsDropDown(rightIconImg, 0, 0);
 	}
 	
 	private void showAndHideRecommend(boolean isShow){
@@ -537,7 +541,8 @@ public class MicroTransmitActivity extends BaseActivity implements View.OnClickL
 						KeyConstant.STORAGE_LOCATION_SDCARD+"/httpfiles_en/");	
 			}
 			Log.e("httpfilepath", "targetPath = "+targetPath);
-			transCenter.HttpSetPath(targetPath.getBytes(),targetPath.length());
+			byte[] pathBytes = targetPath.getBytes();
+			transCenter.HttpSetPath(pathBytes,pathBytes.length);
 			// Only when no hotspot is running: Wi-Fi is turned off and a hotspot named
 			// KeyConstant.SSID plus the nickname is started.
 			if(!wifiApAdmin.isApEnabled(context)){//热点未开启时，关闭WIFI并开启热点
