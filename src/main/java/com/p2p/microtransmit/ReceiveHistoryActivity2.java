@@ -468,6 +468,7 @@ public class ReceiveHistoryActivity2 extends BaseActivity implements View.OnClic
 				// The checkbox decides whether files on disk are removed too, not only their
 				// records.
 				new DeleteAsyncTask().execute(delCb.isChecked());
+				deleteFileList = null;
 
 				dialog.dismiss();
 
@@ -909,11 +910,13 @@ public class ReceiveHistoryActivity2 extends BaseActivity implements View.OnClic
 
 	class DeleteAsyncTask extends AsyncTask<Boolean, Void, Void> {
 
+		private final List<TransFileInfoVo> taskFileList = deleteFileList;
+
 		@Override
 		protected Void doInBackground(Boolean... params) {
 			StringBuffer sb = new StringBuffer();
 
-			for (TransFileInfoVo fileInfo : deleteFileList) {
+			for (TransFileInfoVo fileInfo : taskFileList) {
 
 				// params[0] is the checkbox state. When true, the file and its thumbnail are
 				// deleted from disk, but only where each exists as a regular file.
@@ -944,8 +947,8 @@ public class ReceiveHistoryActivity2 extends BaseActivity implements View.OnClic
 			// which holds because the dialog only opens when something is selected.
 			sb.deleteCharAt(sb.length() - 1);
 			SQLiteDBUtil.deleteInboxFileByIds(ReceiveHistoryActivity2.this, sb.toString());
-			// The same list is reused by the next deletion, which only creates it when null.
-			deleteFileList.clear();
+			// Each deletion gets its own list, since the next one creates a new list.
+			taskFileList.clear();
 
 			return null;
 		}
