@@ -712,7 +712,12 @@ public class ReceiverSelectActivity extends BaseActivity implements OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
-				Util.openFile(context, listData.get(position).getFilePath());
+				int index = position - receiveListView.getHeaderViewsCount();
+				if (index < 0)
+				{
+					return;
+				}
+				Util.openFile(context, listData.get(index).getFilePath());
 			}
 
 		});
@@ -932,7 +937,7 @@ public class ReceiverSelectActivity extends BaseActivity implements OnClickListe
 				send_layout[i].setVisibility(View.GONE);
 				sendConnectIndex[i] = -1;
 				transCenter.UnSelectWifi();
-				displayWifiList.set(0, null);
+				displayWifiList.set(i, null);
 			}
 		}
 		
@@ -958,6 +963,11 @@ public class ReceiverSelectActivity extends BaseActivity implements OnClickListe
 		{
 			scanWifiTimer.cancel();
 			scanWifiTimer=null;
+		}
+		if(timer != null)
+		{
+			timer.cancel();
+			timer = null;
 		}
 		
 		historydb.close();
