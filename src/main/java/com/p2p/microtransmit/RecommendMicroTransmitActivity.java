@@ -115,7 +115,8 @@ public class RecommendMicroTransmitActivity extends BaseActivity implements
 			}
 
 			Log.e("httpfilepath", "targetPath = " + targetPath);
-			transCenter.HttpSetPath(targetPath.getBytes(), targetPath.length());
+			byte[] targetPathBytes = targetPath.getBytes();
+			transCenter.HttpSetPath(targetPathBytes, targetPathBytes.length);
 
 		    // The SSID is KeyConstant.SSID followed by the nickname, or the host name if no
 		    // nickname is stored. The same string is shown in step one and used for every hotspot
