@@ -72,6 +72,9 @@ public class StorageLocation extends BaseActivity implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The two radios are kept exclusive by hand. The nested setChecked calls re-enter this
 		// listener only when a state actually changes, so the recursion stops after one round.
+		if (!isChecked) {
+			return;
+		}
 		if (buttonView.getId() == R.id.storage_location_sdcard_id) {
 			pageEvent.onEvent("405");
 			sdcardRadio.setChecked(isChecked);
