@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -34,16 +33,19 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ReceiverListAdapter extends BaseAdapter {
 	/**
 	 * At most four workers run. Once four are busy and three tasks wait, DiscardOldestPolicy drops
-	 * the oldest waiting task to admit the new one. Idle workers beyond two end after three
+	 * the oldest waiting task to admit the new one. Idle workers end after three
 	 * seconds.
 	 */
 	ThreadPoolExecutor threadpool = new ThreadPoolExecutor(2, 4, 3,
 			TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(3),
 			new ThreadPoolExecutor.DiscardOldestPolicy());
+
+	private static final AtomicInteger thumbSeq = new AtomicInteger();
 
 	/**
 	 * Bound to the thread that built the adapter, so its messages run there. Pool tasks post here
@@ -123,13 +125,13 @@ public class ReceiverListAdapter extends BaseAdapter {
 								
 								// 压缩照片
 								bm = Util.getImageThumbnail(fi.getFilePath(), bm_w, bm_h);
-								// The current time in milliseconds is passed as the thumbnail
-								// name, so two saves in the same millisecond pass the same name.
+								// The current time in milliseconds and a running count form the
+								// thumbnail name, so two saves in the same millisecond pass different names.
 								fi.setThumbpath(Util
 										.saveBitmaptoThumbnail(
 												bm,
 												String.valueOf(System
-														.currentTimeMillis())));
+														.currentTimeMillis()) + "_" + thumbSeq.incrementAndGet()));
 
 								if (!TextUtils.isEmpty(fi.getThumbpath())) {
 									// 插入表TABLE_MEDIA_THUMBNAIL中缩略图
@@ -214,7 +216,7 @@ public class ReceiverListAdapter extends BaseAdapter {
 										.saveBitmaptoThumbnail(
 												bm,
 												String.valueOf(System
-														.currentTimeMillis())));
+														.currentTimeMillis()) + "_" + thumbSeq.incrementAndGet()));
 
 								// 插入表TABLE_MEDIA_VIDEO_THUMBNAIL中缩略图
 								MediaDBUtil.insertVideoThumbnailTable(
@@ -265,6 +267,7 @@ public class ReceiverListAdapter extends BaseAdapter {
 		
 		this.mTransmissionFileList = fileList;
 		this.historydb = hdb;
+		threadpool.allowCoreThreadTimeOut(true);
 
 		// RGB_565 uses two bytes per pixel instead of four for ARGB_8888. Loading, empty and
 		// failed images all show the generic icon.
@@ -310,8 +313,8 @@ public class ReceiverListAdapter extends BaseAdapter {
 				tf.setFilepos(pos);
 				if (tf.getFilepos() == tf.getFileSize()) {// 完成后添加到线程池
 					if (tf.isAddToPool() == false) {
-						threadpool.execute(new ThreadPoolRunnable(tf));
 						tf.setAddToPool(true);
+						threadpool.execute(new ThreadPoolRunnable(tf));
 					}
 				}
 				break;
@@ -376,6 +379,7 @@ public class ReceiverListAdapter extends BaseAdapter {
 		}//end if
 
 		final TransFileInfoVo fileInfo = getItem(i);
+		imageLoader.cancelDisplayTask(holder.iconIv);
 
 		// Listeners are reattached on each bind because a recycled row would otherwise act on the
 		// item it showed before.
@@ -487,6 +491,9 @@ public class ReceiverListAdapter extends BaseAdapter {
 					holder.progressTv.getLayoutParams().width = (int) (screenWidth
 							* percent / 100);
 				}
+			} else {
+				holder.percentTv.setVisibility(View.GONE);
+				holder.progressTv.getLayoutParams().width = 0;
 			}
 
 			switch (fileInfo.getFileType()) {
@@ -503,7 +510,8 @@ public class ReceiverListAdapter extends BaseAdapter {
 
 				if (fileInfo.getFileSize() == fileInfo.getFilepos()) {
 					imageLoader.displayImage("file://"
-							+ fileInfo.getThumbpath(), holder.iconIv,
+							+ (TextUtils.isEmpty(fileInfo.getThumbpath()) ? fileInfo.getFilePath()
+									: fileInfo.getThumbpath()), holder.iconIv,
 							options, null, null);
 					// Leaving the inner switch here skips the generic icon below once the file is
 					// complete.
@@ -593,10 +601,8 @@ public class ReceiverListAdapter extends BaseAdapter {
 							fileInfo.getFilePath());
 
 					if (d != null) {
-						// Assumes getApkFileIcon returns a BitmapDrawable. Any other Drawable type
-						// throws ClassCastException here.
-						BitmapDrawable bd = (BitmapDrawable) d;
-						holder.iconIv.setImageBitmap(bd.getBitmap());
+						// getApkFileIcon may return any Drawable type, so it is set as a drawable.
+						holder.iconIv.setImageDrawable(d);
 					} else {
 						bm = getDefaultIconBitmap(R.drawable.share_file_apk);
 						if (null != bm) {
