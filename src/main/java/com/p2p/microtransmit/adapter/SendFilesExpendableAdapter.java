@@ -3,7 +3,6 @@ package com.p2p.microtransmit.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -224,6 +223,7 @@ public class SendFilesExpendableAdapter extends BaseExpandableListAdapter {
         // Recycled rows may still show the button or the second description, so both are hidden
         // before each bind.
         holder.operatorBtn.setVisibility(View.GONE);
+        imageLoader.cancelDisplayTask(holder.iconIv);
 
         TransFileInfoVo childInfo = getChild(groupPosition, childPosition);
         int fileType = childInfo.getFileType();
@@ -273,6 +273,10 @@ public class SendFilesExpendableAdapter extends BaseExpandableListAdapter {
                     // percent it is 1080 * 25 / 100 = 270 px.
                     layoutParams.width = (int) (screenWidth * percent / 100);
                 }
+            } else {
+                holder.percentTv.setText("");
+                ViewGroup.LayoutParams layoutParams = holder.progressTv.getLayoutParams();
+                layoutParams.width = 0;
             }
 
             if (fileType == 1) {
@@ -288,10 +292,8 @@ public class SendFilesExpendableAdapter extends BaseExpandableListAdapter {
                 holder.descOneTv.setText(String.format(context.getString(R.string.file_size_desc), context.getString(R.string.application)));
                 Drawable icon = Util.getApkFileIcon(context, childInfo.getFilePath());
                 if (icon != null) {
-                    // This assumes the APK icon is a BitmapDrawable. Any other drawable type
-                    // throws ClassCastException here.
-                    BitmapDrawable bd = (BitmapDrawable) icon;
-                    holder.iconIv.setImageBitmap(bd.getBitmap());
+                    // The APK icon may be any drawable type, so it is set as a drawable.
+                    holder.iconIv.setImageDrawable(icon);
                 } else {
                     Bitmap defaultBitmap = getDefaultIconBitmap(R.drawable.icon_application);
                     if (defaultBitmap != null) {
@@ -317,7 +319,7 @@ public class SendFilesExpendableAdapter extends BaseExpandableListAdapter {
                 if (!TextUtils.isEmpty(childInfo.getThumbpath())) {
                     imageLoader.displayImage("file://" + childInfo.getThumbpath(), holder.iconIv, options, null, null);
                 } else {
-                    imageLoader.displayImage("file://" + childInfo.getThumbpath(), holder.iconIv, options, null, null);
+                    imageLoader.displayImage("file://" + childInfo.getFilePath(), holder.iconIv, options, null, null);
                 }
             }
         }
