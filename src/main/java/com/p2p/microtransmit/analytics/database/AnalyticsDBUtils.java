@@ -365,8 +365,8 @@ public class AnalyticsDBUtils {
 	}
 	
 	/**
-	 * Closing the shared database in the finally block below also affects any other method using
-	 * the same helper at that moment.
+	 * The finally block below closes only the cursor. The shared database stays open for any other
+	 * method using the same helper at that moment.
 	 */
 	public Map<String,List<SendAppInfoVo>> getAllSendAppInfo() {
 		Map<String,List<SendAppInfoVo>> map = null;
@@ -419,9 +419,6 @@ public class AnalyticsDBUtils {
 		} finally {
 			if (cursor != null) {
 				cursor.close();
-			}
-			if (sqLiteDatabase != null) {
-				sqLiteDatabase.close();
 			}
 		}
 		return map;
@@ -754,7 +751,7 @@ public class AnalyticsDBUtils {
 				
 				// Today's row already exists, so its count is rewritten rather than a second row
 				// being inserted.
-				updateEventCountByEventNo(eventNo, (todayEventCount+1)+eventCount);
+				updateEventCountByEventNo(eventNo, todayEventCount+eventCount);
 			}
 		}
 	}
