@@ -525,7 +525,7 @@ public class PageEventUtils implements WcTjMsgHandler {
 	 *            int 数据包所在的队列中的位置
 	 */
 	@Override
-	public int Send_Ok_Proc(int index) {
+	public synchronized int Send_Ok_Proc(int index) {
 		// Indices that are unknown or already handled only fall through to the end-of-round check.
 		DataTableClass datatable = indexMap.get(index);
 		if (datatable != null) {
@@ -570,7 +570,7 @@ public class PageEventUtils implements WcTjMsgHandler {
 	 *            int 数据包所在的队列中的位置
 	 */
 	@Override
-	public int Send_Error_Proc(int index) {
+	public synchronized int Send_Error_Proc(int index) {
 		Log.e(TAG, "-----index = " + index);
 		// A failed packet leaves its rows in the database, so they are sent again in the next
 		// round.
