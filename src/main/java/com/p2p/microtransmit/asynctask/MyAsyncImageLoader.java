@@ -64,6 +64,7 @@ public class MyAsyncImageLoader {
 				}
 			}
 		}
+		mContext = context.getApplicationContext();
 		return myAsyncImageLoader;
 	}
 
@@ -127,16 +128,16 @@ public class MyAsyncImageLoader {
 			// Types: 0 image, 1, 2 video, 3 app. Any other value leaves the view as it is.
 			switch (mFileInfo.getFileType()) {
 			case 0: // 图片类型
-				mImageView.setImageResource(2130837603);
+				mImageView.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), 2130837603));
 				break;
 			case 3: // 应用类型
-				mImageView.setImageResource(2130837599);
+				mImageView.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), 2130837599));
 				break;
 			case 2: // 视频类型
-				mImageView.setImageResource(2130837606);
+				mImageView.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), 2130837606));
 				break;
 			case 1:
-				mImageView.setImageResource(2130837601);
+				mImageView.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), 2130837601));
 				break;
 
 			default:
@@ -186,7 +187,7 @@ public class MyAsyncImageLoader {
 			case 3: // 应用类型
 			{
 				Drawable drawable = Util.getApkFileIcon(mContext, mFileInfo.getFilePath());
-				if (drawable != null) {
+				if (drawable instanceof BitmapDrawable) {
 					BitmapDrawable bd = (BitmapDrawable) drawable;
 					bm = bd.getBitmap();
 					bm = resizeScaleImage(bm, (int) (windows_width * 0.4));
@@ -235,8 +236,11 @@ public class MyAsyncImageLoader {
 
 		// 图片更新之前，先把之前的图片进行recycle操作。
 		private void recycleBitmap() {
-			BitmapDrawable drawable = (BitmapDrawable) mImageView.getDrawable();
-			Bitmap mBitmap = drawable.getBitmap();
+			Drawable current = mImageView.getDrawable();
+			if (!(current instanceof BitmapDrawable)) {
+				return;
+			}
+			Bitmap mBitmap = ((BitmapDrawable) current).getBitmap();
 			if (mBitmap != null && mBitmap.isRecycled() == false) {
 				mBitmap.recycle();
 			}
