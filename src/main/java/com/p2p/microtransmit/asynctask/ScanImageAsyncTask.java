@@ -54,6 +54,7 @@ public class ScanImageAsyncTask extends AsyncTask<Void, Void, List<TransFileInfo
 		// dropped and that image never gets a thumbnail path.
 		threadPool = new ThreadPoolExecutor(2, 4, 3L, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(3),
 				new ThreadPoolExecutor.DiscardOldestPolicy());
+		threadPool.allowCoreThreadTimeOut(true);
 		
 		opts = new BitmapFactory.Options();
 		// Pixels are fully decoded, so createImageThumbnail gets a real bitmap whose size gives
