@@ -113,8 +113,11 @@ public class ScanImageFolderAsyncTask extends AsyncTask<Void, Void,
 				 msg.setData(bundle);
 				 Handler.sendMessage(msg);
 			 }
+		 }
+		 if(cursor != null){
 			 cursor.close();
 		 }
+		 threadPool.shutdown();
 		 // Results go out only through the handler, so the task result is always null.
 		 return null;
 	}
