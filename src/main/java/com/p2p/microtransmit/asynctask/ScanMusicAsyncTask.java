@@ -59,6 +59,9 @@ public class ScanMusicAsyncTask extends AsyncTask<Void, ArrayList<TransFileInfoV
 
             while (cursor.moveToNext()) {
                 String musicpath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                if (musicpath == null) {
+                    continue;
+                }
                 File musicfile = new File(musicpath);
                 // Files of 1024 bytes or less are skipped along with missing ones.
                 if (!musicfile.exists() || musicfile.length() <= 1024) {
@@ -84,6 +87,8 @@ public class ScanMusicAsyncTask extends AsyncTask<Void, ArrayList<TransFileInfoV
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
