@@ -129,6 +129,8 @@ public class ScanVideoAsyncTask extends AsyncTask<Void, Void, List<TransFileInfo
                 msg.setData(bundle);
                 mHandler.sendMessage(msg);
             }
+        }
+        if(vcursor != null){
             vcursor.close();
         }
         // Results go out only through the handler, so the return value is always null.
