@@ -129,14 +129,13 @@ public class TransferData implements TransMsgHandler
 	public void transStopService(){
 		//停止服务的时候清空缓存数据
 		Log.e("jordan_debug", "transStopService  time="+System.currentTimeMillis());
-		mJniRunningState = -1;
 		mTransCenter.transStopService();
 		clearTransferData();
+		mJniRunningState = -1;
 	}
 	
 	 public void transThreadStopService(){
 		Log.e("jordan_debug", "transThreadStopService time="+System.currentTimeMillis());
-		mJniRunningState = -1;
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -144,6 +143,7 @@ public class TransferData implements TransMsgHandler
 			}
 		}).start();
 		clearTransferData();
+		mJniRunningState = -1;
 	}
 	
 	public int transShieldUser(long a_gid,long a_udid){
@@ -487,7 +487,7 @@ public class TransferData implements TransMsgHandler
 		    		if (fileVo.getFilepos() == fileVo.getFileSize() || msg.offset == fileVo.getFileSize()) {
 		    			fileVo.setTransmitType(1);
 		    			fileVo.setItemType(1);
-		    			mTransferSendFileMaps.remove(fileVo.getFileIndex());
+		    			iter.remove();
 		    			DBService.getInstance(mContext).saveFile(fileVo, false);
 						fileScan(fileVo.getFilePath());
 						updateTransFileToalSize(msg.size);
