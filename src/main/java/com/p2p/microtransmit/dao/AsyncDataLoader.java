@@ -182,6 +182,7 @@ public class AsyncDataLoader {
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
 						String musicpath=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
+						if (TextUtils.isEmpty(musicpath)) continue;
 						File musicfile = new File(musicpath);
 						if(musicfile.exists() && musicfile.length() >1024){							
 							FileInfoVo fileInfo = new FileInfoVo();
