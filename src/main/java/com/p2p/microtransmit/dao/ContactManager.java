@@ -12,6 +12,7 @@ import com.p2p.microtransmit.model.contact.ContactVo;
 import com.p2p.microtransmit.model.contact.Phone;
 import com.p2p.microtransmit.model.contact.StructuredName;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -210,12 +211,13 @@ public class ContactManager {
 
 		}
 
-		// This re-sort uses plain String.compareTo on the sort key. The final order therefore
-		// follows UTF-16 code units rather than the COLLATE LOCALIZED order of the query.
+		// This re-sort compares sort keys with a Collator for the default locale. The final order
+		// therefore stays alphabetical rather than following raw UTF-16 code units.
+		final Collator collator = Collator.getInstance();
 		Collections.sort(contactList, new Comparator<ContactVo>() {
 			@Override
 			public int compare(ContactVo lhs, ContactVo rhs) {
-				return lhs.getSortKey().compareTo(rhs.getSortKey());
+				return collator.compare(lhs.getSortKey(), rhs.getSortKey());
 			}
 		});
 
