@@ -57,8 +57,8 @@ public class ContactVo extends FileInfoVo {
 	public String toJsonString(){
 		StringBuilder builder = new StringBuilder();
 		builder.append("{");
-		builder.append("\"displayName\":").append("\""+displayName+"\"").append(",");
-		builder.append("\"phoneNumber\":").append("\""+phoneNumber+"\"").append(",");
+		builder.append("\"displayName\":").append("\""+escapeJson(displayName)+"\"").append(",");
+		builder.append("\"phoneNumber\":").append("\""+escapeJson(phoneNumber)+"\"").append(",");
 		builder.append("\"phoneList\":").append("[");
 		if (phoneList != null && !phoneList.isEmpty()) {
 			for (int i = 0; i < phoneList.size(); ++i) {
@@ -84,6 +84,13 @@ public class ContactVo extends FileInfoVo {
 		}
 		builder.append("}");
 		return builder.toString();
+	}
+
+	static String escapeJson(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
     
     
