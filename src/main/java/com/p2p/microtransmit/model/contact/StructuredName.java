@@ -68,12 +68,12 @@ public class StructuredName implements Serializable{
 	public String toJsonString(){
 		StringBuilder builder = new StringBuilder();
 		builder.append("{");
-		builder.append("\"givenName\":").append("\""+givenName+"\"").append(",");
-		builder.append("\"middleName\":").append("\""+middleName+"\"").append(",");
-		builder.append("\"familyName\":").append("\""+familyName+"\"").append(",");
-		builder.append("\"displayName\":").append("\""+displayName+"\"").append(",");
-		builder.append("\"prefix\":").append("\""+prefix+"\"").append(",");
-		builder.append("\"suffix\":").append("\""+suffix+"\"");
+		builder.append("\"givenName\":").append("\""+ContactVo.escapeJson(givenName)+"\"").append(",");
+		builder.append("\"middleName\":").append("\""+ContactVo.escapeJson(middleName)+"\"").append(",");
+		builder.append("\"familyName\":").append("\""+ContactVo.escapeJson(familyName)+"\"").append(",");
+		builder.append("\"displayName\":").append("\""+ContactVo.escapeJson(displayName)+"\"").append(",");
+		builder.append("\"prefix\":").append("\""+ContactVo.escapeJson(prefix)+"\"").append(",");
+		builder.append("\"suffix\":").append("\""+ContactVo.escapeJson(suffix)+"\"");
 		builder.append("}");
 		return builder.toString();
 	}
