@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.p2p.microtransmit.R;
 import com.p2p.microtransmit.settings.KeyConstants;
@@ -110,6 +111,14 @@ public class DownloadService extends Service {
 				mHandler.sendMessageDelayed(msg, 1000);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mNotificationManager.cancel(0);
+						Toast.makeText(DownloadService.this, "下载失败", Toast.LENGTH_SHORT).show();
+						stopSelf();
+					}
+				});
 			}finally {
 				if (conn != null) {
 					conn.disconnect();
