@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Binder implementation of the player service. It also listens for audio focus and MediaPlayer
@@ -66,7 +67,7 @@ public class IAudioPlayerServiceImpl extends IAudioPlayerService.Stub
         mAudioManager = (AudioManager) mContext
                 .getSystemService(Context.AUDIO_SERVICE);
         mNoisyAudioReceiver = new NoisyAudioReceiver();
-        mCallBacks = new ArrayList<RemoteCallBack>();
+        mCallBacks = new CopyOnWriteArrayList<RemoteCallBack>();
         mNotificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         mPlayList = new ArrayList<String>();
@@ -106,12 +107,14 @@ public class IAudioPlayerServiceImpl extends IAudioPlayerService.Stub
             // not among the caught exceptions and escapes to the caller.
             mMediaPlayer.setDataSource(mPlayList.get(mPlayIndex));
             // Callbacks hear of the new track before prepare(), so they are told even if preparing
-            // fails. A RemoteException from one callback skips the remaining callbacks and the
-            // prepare.
+            // fails. A RemoteException from one callback is logged and the rest still run.
             for (RemoteCallBack callback : mCallBacks) {
-
-                callback.onDataSourceChange(mPlayList.get(mPlayIndex),
-                        mPlayIndex);
+                try {
+                    callback.onDataSourceChange(mPlayList.get(mPlayIndex),
+                            mPlayIndex);
+                } catch (RemoteException e4) {
+                    e4.printStackTrace();
+                }
             }
             mMediaPlayer.setOnErrorListener(this);
             mMediaPlayer.setOnPreparedListener(this);
@@ -119,7 +122,7 @@ public class IAudioPlayerServiceImpl extends IAudioPlayerService.Stub
             // Playback is not started here. onPrepared requests audio focus first and calls
             // start() only when focus is granted.
             mMediaPlayer.prepare();
-            mMediaPlayer.setVolume(0.1f, 0.1f);
+            mMediaPlayer.setVolume(1.0f, 1.0f);
 
             if (playListFrom.equals("from_inbox")) {
                 // 发送广播通知音乐标签页当前播放位置
@@ -136,8 +139,6 @@ public class IAudioPlayerServiceImpl extends IAudioPlayerService.Stub
             e2.printStackTrace();
         } catch (IOException e3) {
             e3.printStackTrace();
-        } catch (RemoteException e4) {
-            e4.printStackTrace();
         }
 
     }
@@ -229,7 +230,12 @@ public class IAudioPlayerServiceImpl extends IAudioPlayerService.Stub
             mAudioManager.abandonAudioFocus(this);
 
             Log.d(TAG, "Unregistering noisy audio receiver.");
-            mContext.unregisterReceiver(mNoisyAudioReceiver);
+            try {
+                mContext.unregisterReceiver(mNoisyAudioReceiver);
+            } catch (IllegalArgumentException e) {
+                Log.d(TAG, "Noisy audio receiver was not registered.");
+            }
+            mHandler.removeCallbacksAndMessages(null);
 
             Log.d(TAG, "Stopping service.");
             if (mAudioPlayerService.get() != null) {
@@ -353,6 +359,7 @@ public class IAudioPlayerServiceImpl extends IAudioPlayerService.Stub
             mContext.registerReceiver(mNoisyAudioReceiver,
                     AUDIO_BECOMING_NOISY_INTENT_FILTER);
             // Report playback progress to callbacks every 500 ms
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -433,9 +440,16 @@ public class IAudioPlayerServiceImpl extends IAudioPlayerService.Stub
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 Log.d(TAG, "Re/gained focus.");
-                // play() resets the player, so regaining focus restarts the current track from the
-                // beginning.
-                play();
+                // Restores full volume after ducking and continues a track paused by a transient
+                // loss from where it stopped.
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.setVolume(1.0f, 1.0f);
+                    try {
+                        resume();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 Log.d(TAG, "Lost focus for an unbounded amount of time.");
