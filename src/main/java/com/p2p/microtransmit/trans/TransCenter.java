@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * j_wc_init, and it copies each callback to every handler registered through setMsgHandler.
  */
 public class TransCenter implements TransMsgHandler{
-    private static TransCenter mTranCenter = null;
+    private static volatile TransCenter mTranCenter = null;
     /**
      * Held in a static field, so the callback stays reachable as long as the class is.
      */
