@@ -283,8 +283,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 		if(!isActivityStop){
 			TransMsgHandler.Msg_ItemHdrIn iosInviteMsg = (TransMsgHandler.Msg_ItemHdrIn) msg.obj;
 			// name carries a number here, and only 0 opens the iOS invite dialog. A non-numeric
-			// name throws NumberFormatException.
-			int  operate = Integer.valueOf(iosInviteMsg.name);
+			// name opens no dialog.
+			int  operate;
+			try {
+				operate = Integer.valueOf(iosInviteMsg.name);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			Log.e("AboutActivity", "operate = "+ operate);
 			if(operate == 0){
 				 mIosInviteDialogUtils.iosInviteDialogShow(AboutActivity.this,mContext,iosInviteMsg.udid);
