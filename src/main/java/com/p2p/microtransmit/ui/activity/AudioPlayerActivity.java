@@ -112,7 +112,7 @@ public class AudioPlayerActivity extends BaseActivity implements
 		super.onStop();
 		unbindService(this);
 		// Music from file transmit stops when the screen leaves view. Other sources keep playing.
-		if("from_file_transmit".equals(mPlayListFrom)){
+		if("from_file_transmit".equals(mPlayListFrom) && service != null){
 			try {
 				service.pause();
 			} catch (RemoteException e) {
