@@ -115,6 +115,9 @@ public abstract class BaseActivity extends Activity implements View.OnTouchListe
 
     @Override
     protected void onDestroy() {
+        if (mVelocityTracker != null) {
+            recycleVelocityTracker();
+        }
         super.onDestroy();
     }
 
@@ -149,6 +152,7 @@ public abstract class BaseActivity extends Activity implements View.OnTouchListe
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The tracker is released at the end of the gesture, and the next event obtains a
                 // fresh one.
                 recycleVelocityTracker();
