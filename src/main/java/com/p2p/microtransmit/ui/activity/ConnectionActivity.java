@@ -325,12 +325,18 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 		// The adapter holds mWifiOnlineUserList itself, so that list must be changed in place,
 		// never reassigned.
 		mListPersonAdapter.notifyDataSetChanged();
+		if(sensorManager!=null){
+			sensorManager.registerListener(sensorEventListener,sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_FASTEST);
+		}
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
+		if(sensorManager!=null){
+			sensorManager.unregisterListener(sensorEventListener);
+		}
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
@@ -360,6 +366,15 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 		if(sensorManager!=null){
 			sensorManager.unregisterListener(sensorEventListener);
 		}
+		isShakeCallBack = true;
+		if(mShakeTimer!=null){
+			mShakeTimer.cancel();
+			mShakeTimer = null;
+		}
+		if(mShakeDialog !=null && mShakeDialog.isShowing()){
+			mShakeDialog.dismiss();
+		}
+		mShakeDialog = null;
 		// Dropping the reference lets the blurred bitmap be collected.
 		if(mBlurBitmap!=null){
 			mBlurBitmap = null;
@@ -457,14 +472,14 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 				// also closes a visible sheet, so any release ends it.
 				int distanceY = (int) (yMove - yDown); 
 				int ySpeed = getScrollVelocity();
-				if(distanceY>50 && ySpeed>50){
+				if(distanceY>50 && ySpeed>50 && !hideAnimRunning && mInviteContainLayout.getVisibility()==View.VISIBLE){
 					MobclickAgent.onEvent(mContext,"4005");
 					showAndHideInviteLayout(false);
 				}
 				break;
 			case MotionEvent.ACTION_UP:
 				recycleVelocityTracker();
-				if(mInviteContainLayout.getVisibility()==View.VISIBLE){
+				if(!hideAnimRunning && mInviteContainLayout.getVisibility()==View.VISIBLE){
 					MobclickAgent.onEvent(mContext,"4005");
 					showAndHideInviteLayout(false);
 				}
@@ -1004,7 +1019,8 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 	}
 	
 	/**
-	 * Removes the first entry with this udid from both lists and refreshes the count text.
+	 * Removes the first entry with this udid from the user, online and invite lists and refreshes
+	 * the count text.
 	 */
 	private void userLeaveCallBack(Message msg){
 		long udid = Long.valueOf(msg.obj.toString());
@@ -1019,6 +1035,13 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 		for(i=0;i<mWifiUserList.size();i++){
 			if( mWifiUserList.get(i).getUdid()==udid){
 				mWifiUserList.remove(i);
+				break;
+			}
+		}
+		for(i=0;i<mInviteUserList.size();i++){
+			if( mInviteUserList.get(i).getUdid()==udid){
+				mInviteUserList.get(i).setSelected(false);
+				mInviteUserList.remove(i);
 				break;
 			}
 		}
