@@ -64,19 +64,25 @@ public class FeedBackActivity extends BaseActivity implements IObserver {
 			// success.
 			case 100:
 				int feedback_suc = msg.arg1;
-				// While the activity is stopped the result is dropped entirely. No dialog is
-				// shown, the timer and progress dialog are left as they are, and isfeedPro stays
-				// false.
-				if (!isOnStop) {
-
-					if (mfeedbackTimer != null) {
-						mfeedbackTimer.cancel();
-						mfeedbackTimer = null;
-					}
-					if (feedbackDialog != null && feedbackDialog.isShowing()) {
+				// A reply for a request that is already finished (for example by the timeout) is
+				// ignored.
+				if (isfeedPro) {
+					break;
+				}
+				// While the activity is stopped no result dialog is shown, but the timer and
+				// progress dialog are still cleared and the request is marked finished.
+				if (mfeedbackTimer != null) {
+					mfeedbackTimer.cancel();
+					mfeedbackTimer = null;
+				}
+				if (feedbackDialog != null) {
+					if (feedbackDialog.isShowing()) {
 						feedbackDialog.dismiss();
-						feedbackDialog = null;
 					}
+					feedbackDialog = null;
+				}
+				isfeedPro = true;
+				if (!isOnStop) {
 					if (feedback_suc == 0) {
 						new CommonDialog.Builder(context).setMessage(R.string.feedback_send_fail)
 								.setNegativeButton(R.string.feedback_ok, new DialogInterface.OnClickListener() {
@@ -97,9 +103,6 @@ public class FeedBackActivity extends BaseActivity implements IObserver {
 									}
 								}).create().show();
 					}
-					// Marks the request as finished, so a timer that has not fired yet will not
-					// post the timeout message.
-					isfeedPro = true;
 				}
 				break;
 
@@ -110,15 +113,21 @@ public class FeedBackActivity extends BaseActivity implements IObserver {
 			// This is the timeout posted by the 3-second timer when no reply has been handled yet.
 			// It is reported the same way as a failed reply.
 			case 200:
-				if (!isOnStop) {
-					if (mfeedbackTimer != null) {
-						mfeedbackTimer.cancel();
-						mfeedbackTimer = null;
-					}
-					if (feedbackDialog != null && feedbackDialog.isShowing()) {
+				if (isfeedPro) {
+					break;
+				}
+				if (mfeedbackTimer != null) {
+					mfeedbackTimer.cancel();
+					mfeedbackTimer = null;
+				}
+				if (feedbackDialog != null) {
+					if (feedbackDialog.isShowing()) {
 						feedbackDialog.dismiss();
-						feedbackDialog = null;
 					}
+					feedbackDialog = null;
+				}
+				isfeedPro = true;
+				if (!isOnStop) {
 					new CommonDialog.Builder(context).setMessage(R.string.feedback_send_fail)
 							.setNegativeButton(R.string.feedback_ok, new DialogInterface.OnClickListener() {
 
@@ -127,7 +136,6 @@ public class FeedBackActivity extends BaseActivity implements IObserver {
 									dialog.dismiss();
 								}
 							}).create().show();
-					isfeedPro = true;
 				}
 
 				break;
@@ -176,9 +184,13 @@ public class FeedBackActivity extends BaseActivity implements IObserver {
 									FeedbackResponse response = (FeedbackResponse) result;
 									Message msg = new Message();
 									msg.what = 100;
-									// ret must be a decimal integer string, because
-									// Integer.valueOf throws on null or non-numeric text.
-									msg.arg1 = Integer.valueOf(response.getRet());
+									// A missing or non-numeric ret is reported as 0, that is,
+									// failure.
+									try {
+										msg.arg1 = Integer.valueOf(response.getRet());
+									} catch (NumberFormatException e) {
+										msg.arg1 = 0;
+									}
 									mHandler.sendMessage(msg);
 								} else {
 									Message msg = new Message();
