@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -611,6 +612,9 @@ public class FileTransferActivity extends BaseActivity implements ViewPager.OnPa
 	 */
 	private void startSendAnim(List<View> animViews) {
 		mRingVibrateUtils.ringVibrator(2);
+		Rect frame = new Rect();
+		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		mStatusHeight = frame.top;
 		for (int i = 0; i < animViews.size(); i++) {
 			View view = animViews.get(i);
 			int[] viewLocation = new int[2];
@@ -1085,7 +1089,8 @@ public class FileTransferActivity extends BaseActivity implements ViewPager.OnPa
 							}
 						}
 					}
-					// 继续执行视频部分
+					// 不执行视频部分
+					break;
 				case TAB_VIDEO:
 					if (mVideoListAdapter != null && mVideoListAdapter.getCount() > 0) {
 						int videoFirst = mVideoListView.getFirstVisiblePosition();
