@@ -705,8 +705,8 @@ public class InboxActivity extends BaseActivity implements ViewPager.OnPageChang
             public void onClick(DialogInterface dialog, int which)
             {
 
-                // Created on the first deletion and reused; DeleteAsyncTask clears it once its
-                // work is done.
+                // Created on the first deletion and reused; it is cleared once a copy has been
+                // handed to DeleteAsyncTask.
                 if (deleteFileList == null)
                 {
                     deleteFileList = new ArrayList<FileInfoVo>();
@@ -756,7 +756,8 @@ public class InboxActivity extends BaseActivity implements ViewPager.OnPageChang
                 }
                 // The disk and database work runs off the UI thread; the lists on screen have
                 // already been updated above.
-                new DeleteAsyncTask().execute(delCb.isChecked());
+                new DeleteAsyncTask(new ArrayList<FileInfoVo>(deleteFileList)).execute(delCb.isChecked());
+                deleteFileList.clear();
                 dialog.dismiss();
                 // Unmarks what is left, hides the footer and refreshes every list.
                 InboxActivity.this.clearLongClickMode();
@@ -1270,13 +1271,20 @@ public class InboxActivity extends BaseActivity implements ViewPager.OnPageChang
      */
     class DeleteAsyncTask extends AsyncTask<Boolean, Void, Void>
     {
+        private final List<FileInfoVo> files;
+
+        DeleteAsyncTask(List<FileInfoVo> files)
+        {
+            this.files = files;
+        }
+
         /**
          * params[0] is the delete-files checkbox value taken when the deletion was confirmed.
          */
         @Override
         protected Void doInBackground(Boolean... params)
         {
-            for (FileInfoVo vo : InboxActivity.this.deleteFileList)
+            for (FileInfoVo vo : this.files)
             {
                 // When it is false, only the database record is removed and the file and thumbnail
                 // stay on disk.
@@ -1306,9 +1314,8 @@ public class InboxActivity extends BaseActivity implements ViewPager.OnPageChang
 
                 DBService.getInstance(InboxActivity.this.mContext).deleteFile(vo);
             }
-            // Cleared after the loop so that the next confirmed deletion starts from an empty
-            // list.
-            InboxActivity.this.deleteFileList.clear();
+            // The task's own copy is cleared after the loop.
+            this.files.clear();
 
             return null;
         }
