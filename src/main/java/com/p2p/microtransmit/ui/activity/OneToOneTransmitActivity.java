@@ -276,6 +276,7 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
                 case MSG_BLUR_RECOMMENDBITMAP:
                     if(null != mBlurBitmap)
                     {
+                        mBlurBitmap = (Bitmap) msg.obj;
                         mRecommendContainLayout.setBackgroundDrawable(new BitmapDrawable(mBlurBitmap));
                     }
                     break;
@@ -311,6 +312,7 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
                         System.gc();
                     }
                     mBackgroundBlurIv.setBackgroundDrawable(null);
+                    mBackgroundBlurIv.setImageDrawable(null);
                     mBackgroundBlurIv.setVisibility(View.GONE);
                     break;
                     
@@ -401,6 +403,21 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
     {
         super.onResume();
         MobclickAgent.onResume(this);
+    }
+    
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        // Restores the ripple and heartbeat loop stopped in onStop while scanning without a
+        // pending connection.
+        if (mRecScanWifiLayout.getVisibility() == View.VISIBLE && mCurrentSSID == null)
+        {
+            mConnectorHeadIV.clearAnimation();
+            mHandler.removeMessages(MSG_SHOW_ANIMATOR);
+            mCircleView.setVisibility(View.VISIBLE);
+            showHeadHeartBeatAnimation();
+        }
     }
     
     @Override
@@ -545,6 +562,7 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
                     // The drawing cache is copied before destroyDrawingCache, which releases the
                     // cache bitmap.
                     mBlurBitmap = Bitmap.createBitmap(mOneToOneRootView.getDrawingCache());
+                    final Bitmap recommendSource = mBlurBitmap;
                     mOneToOneRootView.destroyDrawingCache(); 
 
                     new Thread(new Runnable()
@@ -555,8 +573,8 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
                             // The radius-20 blur runs off the UI thread. The result is handed back
                             // through MSG_BLUR_RECOMMENDBITMAP and applied only if mBlurBitmap is
                             // still non-null.
-                            mBlurBitmap = javaBlurProcess.blur(Bitmap.createBitmap(mBlurBitmap), 20);
-                            mHandler.sendEmptyMessage(MSG_BLUR_RECOMMENDBITMAP);
+                            Bitmap blurred = javaBlurProcess.blur(Bitmap.createBitmap(recommendSource), 20);
+                            mHandler.obtainMessage(MSG_BLUR_RECOMMENDBITMAP, blurred).sendToTarget();
                         }
                     }).start();
                     showAndHideRecommend(true);
@@ -592,6 +610,7 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
                 // when the user has not chosen to send. A sender keeps it.
                 if (!isClickSend)
                 {
+                    closeWifiApTimer();
                     startCloseApTimer();
                 }
                 break;
@@ -732,6 +751,7 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
     public void disConnectHotWifi()
     {
         isClickConnect = false;
+        mCurrentSSID = null;
         startScanWifi();
         mFindConnectRelLayout.setVisibility(View.GONE);
         mConnectHotWifiImage.setImageResource(R.drawable.portrait_send_default);
@@ -977,12 +997,13 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
             if (!mCurrentItemView.isSelected())
             {
                 // The connect call runs on its own thread, off the UI thread.
+                final String ssid = mCurrentSSID;
                 new Thread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        mWifiHotManager.connectToHotpot(mCurrentSSID,
+                        mWifiHotManager.connectToHotpot(ssid,
                                 mScanWifiList, KeyConstants.PASSWORD);
                     }
                 }).start();
@@ -1065,7 +1086,11 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
         Log.i(TAG, "disPlayWifiConResult------ result = "+result+"; mCurrentSSID ="+mCurrentSSID);
         // isClickConnect is set before the transfer layer starts, so a join reported afterwards
         // takes the receiving branch.
-        if (result)
+        if (result && mCurrentSSID == null)
+        {
+            mWifiHotManager.disconnectWifi();
+        }
+        else if (result)
         {
             isClickConnect = true;
             String localipaddress = mWifiHotManager.getLocalIpAddress();
@@ -1125,9 +1150,11 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
             Log.e(TAG, "---isClickSend--userIn------------udid ="+userInfo.getUdid()
                     +"; name = "+userInfo.getUserName()+"; headindex = "+userInfo.getAvatarId());
             mUserInfo = userInfo;
-            // getAvatarId() is used directly as an index, so it must lie within
-            // AVATAR_PHOTOS_ARRAY.
-            mReceiveHeaderIv.setImageResource(KeyConstants.AVATAR_PHOTOS_ARRAY[mUserInfo.getAvatarId()]);
+            // getAvatarId() is used as an index only when it lies within AVATAR_PHOTOS_ARRAY.
+            if (mUserInfo.getAvatarId() >= 0 && mUserInfo.getAvatarId() < KeyConstants.AVATAR_PHOTOS_ARRAY.length)
+            {
+                mReceiveHeaderIv.setImageResource(KeyConstants.AVATAR_PHOTOS_ARRAY[mUserInfo.getAvatarId()]);
+            }
             mReceiveNameTv.setText(mUserInfo.getUserName());
             mReceiveCircleProgressbar.setVisibility(View.GONE);
             Intent intent = new Intent(mContext, FileTransferActivity.class);
@@ -1145,14 +1172,17 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
             Log.e(TAG, "--isClickConnect---userIn------------udid ="+userInfo.getUdid()
                     +"; name = "+userInfo.getUserName()+"; headindex = "+userInfo.getAvatarId());
             mUserInfo = userInfo;
-            mConnectHotWifiImage.setImageResource(KeyConstants.AVATAR_PHOTOS_ARRAY[mUserInfo.getAvatarId()]);
+            if (mUserInfo.getAvatarId() >= 0 && mUserInfo.getAvatarId() < KeyConstants.AVATAR_PHOTOS_ARRAY.length)
+            {
+                mConnectHotWifiImage.setImageResource(KeyConstants.AVATAR_PHOTOS_ARRAY[mUserInfo.getAvatarId()]);
+            }
             mConnectHotWifiNameTv.setText(mUserInfo.getUserName());
             mConnectingTipTv.setVisibility(View.INVISIBLE);
             mConnectingCircleBar.setVisibility(View.INVISIBLE);
             
             // Hotspots are started as KeyConstants.SSID + nickname. The item whose SSID name part
             // equals the joining user's name, ignoring case, takes that user's avatar.
-            if (userInfo.getAvatarId() >= 0)
+            if (userInfo.getAvatarId() >= 0 && userInfo.getAvatarId() < KeyConstants.AVATAR_PHOTOS_ARRAY.length)
             {
                 for (int i = 0; i < mDisplayWifiList.size(); i++)
                 {
@@ -1291,8 +1321,8 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
                     KeyConstants.STORAGE_LOCATION_SDCARD + "/httpfiles_en/");
         }
         Log.e("httpfilepath", "targetPath = " + targetPath);
-        localHttpCenter.localHttpSetPath(targetPath.getBytes(),
-                targetPath.length());
+        byte[] targetPathBytes = targetPath.getBytes();
+        localHttpCenter.localHttpSetPath(targetPathBytes, targetPathBytes.length);
     }
     
     private void stopHttpService()
