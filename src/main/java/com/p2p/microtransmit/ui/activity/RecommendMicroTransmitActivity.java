@@ -153,9 +153,9 @@ public class RecommendMicroTransmitActivity extends BaseActivity implements View
 			}
 			Log.e("httpfilepath", "targetPath = " + targetPath);
 
-			// The length passed is the character count, which equals the byte count of getBytes()
-			// only for ASCII paths.
-			localHttpCenter.localHttpSetPath(targetPath.getBytes(), targetPath.length());
+			// The length passed is the byte count of the encoded path.
+			byte[] targetPathBytes = targetPath.getBytes();
+			localHttpCenter.localHttpSetPath(targetPathBytes, targetPathBytes.length);
 
 			// The nickname defaults to the local host name. It is appended to KeyConstants.SSID to
 			// form the hotspot name shown in step one.
@@ -243,6 +243,7 @@ public class RecommendMicroTransmitActivity extends BaseActivity implements View
 	@Override
 	protected void onDestroy() {
 		TransferData.getInstance(context).removeObserver(this);
+		mHandler.removeMessages(1);
 		if (typeId == 0 && localHttpCenter != null) {
 			localHttpCenter.localHttpStop();
 		}
