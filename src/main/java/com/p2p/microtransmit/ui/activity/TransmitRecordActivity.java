@@ -547,10 +547,18 @@ public class TransmitRecordActivity extends BaseActivity implements
 
 	class DeleteAsyncTask extends AsyncTask<Boolean, Void, Void> {
 
+		private final List<FileInfoVo> mDeleteList = new ArrayList<FileInfoVo>(deleteFileList);
+
+		@Override
+		protected void onPreExecute() {
+			// The shared list is emptied so the next dialog starts from nothing.
+			deleteFileList.clear();
+		}
+
 		@Override
 		protected Void doInBackground(Boolean... params) {
 			try {
-				deleteFileByList(deleteFileList, params[0], false);
+				deleteFileByList(mDeleteList, params[0], false);
 				if (!params[1]) {
 					List<FileInfoVo> dbDatas = DBService.getInstance(mContext)
 							.loadAllFile();
@@ -561,8 +569,6 @@ public class TransmitRecordActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 
-			// The shared list is emptied so the next dialog starts from nothing.
-			deleteFileList.clear();
 			return null;
 		}
 
@@ -601,7 +607,7 @@ public class TransmitRecordActivity extends BaseActivity implements
 						boolean allSelect = getAllSelectState();
 						mRecordFileInfoVos.removeAll(deleteFileList);
 						deleteTimeItem();
-						if (!allSelect) {
+						if (!allSelect || mRecordFileInfoVos.isEmpty()) {
 							setListViewEmptyView();
 						}
 						if (delCb.isChecked()) {
