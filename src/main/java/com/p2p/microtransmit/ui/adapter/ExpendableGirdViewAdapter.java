@@ -236,6 +236,7 @@ public class ExpendableGirdViewAdapter extends BaseExpandableListAdapter {
                     }
                     // The select-all cell draws through its background, so an image left from a
                     // recycled photo cell is cleared first.
+                    mImageLoader.cancelDisplayTask(holder.photoIv);
                     holder.photoIv.setImageResource(0);
                     holder.photoIv.setImageBitmap(null);
 
