@@ -186,6 +186,9 @@ public class HistoryListAdapter extends BaseAdapter{
                 holder.fileNameTv.setText(contactVo.getDisplayName());
                 holder.inbox_phone_num.setVisibility(View.VISIBLE);
                 holder.inbox_phone_num.setText(contactVo.getPhoneNumber());
+			}else {
+                holder.fileNameTv.setText("");
+                holder.inbox_phone_num.setVisibility(View.GONE);
 			}
             holder.llayout_come_size.setVisibility(View.GONE);
             holder.sourceTv.setText( new StringBuilder(context.getString(R.string.inbox_file_source)).append(fileInfo.getUsernames()).toString());
@@ -194,6 +197,7 @@ public class HistoryListAdapter extends BaseAdapter{
             // 4 is the value of View.INVISIBLE. At read status 2 the badge is hidden but keeps its
             // layout space.
             holder.isReadIv.setVisibility(fileInfo.getReadStatus() == 2 ? 4 : View.VISIBLE);
+            imageLoader.cancelDisplayTask(holder.previewIv);
             holder.previewIv.setImageResource(R.drawable.default_contacts);
             holder.operatorBtn.setVisibility(View.VISIBLE);
             if(fileInfo.getContactImportStatus() == 2) {
@@ -208,6 +212,8 @@ public class HistoryListAdapter extends BaseAdapter{
             }
         }else{
             holder.operatorBtn.setVisibility(View.GONE);
+            holder.inbox_phone_num.setVisibility(View.GONE);
+            holder.llayout_come_size.setVisibility(View.VISIBLE);
             holder.fileNameTv.setText(fileInfo.getFileName());
             holder.sourceTv.setText(new StringBuilder(context.getString(R.string.inbox_file_source)).append(fileInfo.getUsernames()).toString());
             holder.fileSizeTv.setText(Formatter.formatFileSize(context, fileInfo.getFileSize()));
@@ -226,10 +232,12 @@ public class HistoryListAdapter extends BaseAdapter{
                 if (!TextUtils.isEmpty(bitmappath)) {
                 	 imageLoader.displayImage("file://"+bitmappath,holder.previewIv);
 				}else{
+                        imageLoader.cancelDisplayTask(holder.previewIv);
                         holder.previewIv.setImageResource(R.drawable.default_video);
 				}
                 break;
             case 3:
+                imageLoader.cancelDisplayTask(holder.previewIv);
                 holder.previewIv.setImageResource(R.drawable.default_audio);
                 // Audio rows show the operator button only for the track marked as currently
                 // playing.
@@ -240,6 +248,7 @@ public class HistoryListAdapter extends BaseAdapter{
                 }
                 break;
             case 4:
+                imageLoader.cancelDisplayTask(holder.previewIv);
                 holder.previewIv.setImageResource(R.drawable.default_app);
                 break;
             }
@@ -285,6 +294,7 @@ public class HistoryListAdapter extends BaseAdapter{
             @Override
             protected String doInBackground(Object... params) {
                 List<ContactVo> contactList = new ArrayList<ContactVo>();
+                List<FileInfoVo> parsedRows = new ArrayList<FileInfoVo>();
                 for (FileInfoVo fileInfo : transmissionFileList) {
                     // Only rows at import status 1 are collected; rows whose JSON fails to parse
                     // are skipped.
@@ -295,6 +305,7 @@ public class HistoryListAdapter extends BaseAdapter{
                                 contactVo.setId(fileInfo.getId());
                                 contactVo.setFileType(5);
                                 contactList.add(contactVo);
+                                parsedRows.add(fileInfo);
                             }
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
@@ -307,9 +318,9 @@ public class HistoryListAdapter extends BaseAdapter{
                     ContactManager contactManager = new ContactManager(context);
                     boolean isSuccess = contactManager.insertContactList(contactList);
                     if(isSuccess) {
-                        for (FileInfoVo fileInfo : transmissionFileList) {
-                            // After a successful batch insert, every contact row in the list is
-                            // marked imported and read and persisted.
+                        for (FileInfoVo fileInfo : parsedRows) {
+                            // After a successful batch insert, every contact row that was imported
+                            // is marked imported and read and persisted.
                             if (fileInfo.getFileType() == 5) {
                                 fileInfo.setContactImportStatus(2);
                                 fileInfo.setReadStatus(2);
