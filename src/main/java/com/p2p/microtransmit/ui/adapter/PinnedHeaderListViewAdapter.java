@@ -220,6 +220,7 @@ public class PinnedHeaderListViewAdapter extends SectionedBaseAdapter {
                     // Both calls clear the image left by a recycled photo cell. With
                     // resetViewBeforeLoading(false), that old bitmap would otherwise cover the
                     // background.
+                    mImageLoader.cancelDisplayTask(childViewHolder.photoIv);
                     childViewHolder.photoIv.setImageResource(0);
                     childViewHolder.photoIv.setImageBitmap(null);
                     if (isAllSelect) {
