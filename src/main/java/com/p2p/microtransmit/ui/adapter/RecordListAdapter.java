@@ -150,6 +150,8 @@ public class RecordListAdapter extends BaseAdapter {
                         holder.tv_phone_num.setText(contact.getPhoneNumber());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        holder.text.setText("");
+                        holder.tv_phone_num.setVisibility(View.GONE);
                     }
                 } else {
                     String fileName = String.valueOf(recordFileInfoVo.getFileName());
@@ -171,6 +173,8 @@ public class RecordListAdapter extends BaseAdapter {
                         holder.tv_phone_num.setText(contact.getPhoneNumber());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        holder.text.setText("");
+                        holder.tv_phone_num.setVisibility(View.GONE);
                     }
                 } else {
                     holder.text.setText(recordFileInfoVo.getFileName());
@@ -245,6 +249,7 @@ public class RecordListAdapter extends BaseAdapter {
                 // A size of 0 or less shows an empty bar and "0%".
                 holder.progress.getLayoutParams().width = 0;
                 holder.tv_progress.setText("0%");
+                holder.tv_progress.setCompoundDrawables(null, null, null, null);
             }
             // This runs last, so transmit status 1 overrides any success or percent label with the
             // failure label.
@@ -365,6 +370,7 @@ public class RecordListAdapter extends BaseAdapter {
     private void setFileIcon(FileInfoVo fileInfoVo, ImageView icon) {
         // Type 1 loads the file itself, and type 2 loads its video thumbnail with the loader's
         // default options. Unknown types clear the icon.
+        imageLoader.cancelDisplayTask(icon);
         switch (fileInfoVo.getFileType()) {
             case 1:
                 imageLoader.displayImage("file://" + fileInfoVo.getFilePath(), icon, options);
