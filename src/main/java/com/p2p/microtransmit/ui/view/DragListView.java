@@ -243,6 +243,10 @@ public class DragListView extends ListView {
                     isDrag = false;
 
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    releaseDrag();
+                    isDrag = false;
+                    break;
                 case MotionEvent.ACTION_MOVE:
 
                     // Only MOVE events feed the tracker.
