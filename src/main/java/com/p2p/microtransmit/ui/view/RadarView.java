@@ -149,6 +149,7 @@ public class RadarView extends View {
 		mOval.top = mHeight;
 		mOval.right = mWidth / 2;
 		mOval.bottom = mHeight + mMaxLength;
+		canvas.save();
 		canvas.rotate(offset, mWidth / 2, mHeight);
 
 		canvas.drawBitmap(mScaningBitmap, null, mOval, null);
@@ -159,6 +160,10 @@ public class RadarView extends View {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (mScaningBitmap == null) {
+			mScaningBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(
+					mContext.getResources(), R.drawable.scanning));
+		}
 		mRefreshRunnable = new RefreshViewRunnable();
 		this.post(mRefreshRunnable);
 	}
@@ -167,8 +172,8 @@ public class RadarView extends View {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		this.removeCallbacks(mRefreshRunnable);
-		// Both bitmaps are recycled and nulled here, so this view must not be drawn again after
-		// detaching.
+		// Both bitmaps are recycled and nulled here; the wedge is created again on attach and the
+		// background on measure.
 		mDrawBackgroundBitmap.recycle();
 		mDrawBackgroundBitmap = null;
 		mScaningBitmap.recycle();
