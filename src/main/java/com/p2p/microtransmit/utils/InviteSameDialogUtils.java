@@ -67,23 +67,25 @@ public class InviteSameDialogUtils {
 	public void InviteSameDialogShow(final Activity currentActivity,
 			final Context context, final long gid) {
 		final Dialog dialog = getDialog(context);
-		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		if (!dialog.isShowing()) {
+			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
-			@Override
-			public boolean onKey(DialogInterface dialogInterface, int keyCode,
-					KeyEvent event) {
-				// Back cancels the prompt and refuses the invite. Returning false lets the key go
-				// on to default handling.
-				if (keyCode == KeyEvent.KEYCODE_BACK
-						&& event.getRepeatCount() == 0) {
-					dialog.cancel();
-					int[] response = new int[1];
-					mTransferData.transGroupInviteOp(gid, 2, response);
+				@Override
+				public boolean onKey(DialogInterface dialogInterface, int keyCode,
+						KeyEvent event) {
+					// Back cancels the prompt and refuses the invite. Returning false lets the key go
+					// on to default handling.
+					if (keyCode == KeyEvent.KEYCODE_BACK
+							&& event.getRepeatCount() == 0) {
+						dialog.cancel();
+						int[] response = new int[1];
+						mTransferData.transGroupInviteOp(gid, 2, response);
+					}
+					return false;
 				}
-				return false;
-			}
 
-		});
+			});
+		}
 		// While an invite prompt is already showing, a further invite for gid is refused at once.
 		if (dialog.isShowing()) {
 			int[] response = new int[1];
