@@ -64,6 +64,7 @@ public class IosInviteDialogUtils {
 	public void iosInviteDialogShow(final Activity currentActivity,
 			final Context context, final long udid) {
 		final Dialog dialog = getDialog(context);
+		if (!dialog.isShowing())
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
