@@ -37,12 +37,18 @@ public class VersionUtil {
     public boolean isNeedUpdate(){
 	boolean isNeedUpdate = false;
 	if (hasNetwork()) {
-	    new Thread(new Runnable() {
+	    Thread configThread = new Thread(new Runnable() {
 		@Override
 		public void run() {
 		    getUndateConfig();
 		}
-	    }).start();
+	    });
+	    configThread.start();
+	    try {
+		configThread.join(6000);
+	    } catch (InterruptedException e) {
+		Thread.currentThread().interrupt();
+	    }
 	    if (needUpdate().equals("NEEDUPDATE")) {
 		isNeedUpdate = true;
 	    } else {
@@ -90,9 +96,7 @@ public class VersionUtil {
         String needUpdate = "NOUPDATE";
         if (version != null && !version.equals("")) {
             try {
-        	int newVersion = Integer.valueOf(version.replace(".", "1"));
-        	int oldVersion = Integer.valueOf(currentVersion.replace(".", "1"));
-        	if (newVersion > oldVersion) {
+        	if (compareVersion(version, currentVersion) > 0) {
         		needUpdate = "NEEDUPDATE";
         	}else{
         	    needUpdate = "NOUPDATE";
@@ -126,6 +130,10 @@ public class VersionUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         
         return size;
@@ -163,6 +171,7 @@ public class VersionUtil {
 	    }
 	}
 	
+	httpclient.getConnectionManager().shutdown();
 	return configArray;
     }
 
@@ -174,6 +183,20 @@ public class VersionUtil {
             e.printStackTrace();
         }
         return versionName;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
 }
