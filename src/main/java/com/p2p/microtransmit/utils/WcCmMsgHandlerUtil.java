@@ -244,10 +244,12 @@ public class WcCmMsgHandlerUtil implements WcCmMsgHandler {
 						// 如果有网络连接
 						uid = mPreferences.getLong("uid", 0);
 						cmSendCenter.initialComment(uid);
+						initCmSendCenterSucc = true;
 					}
 
 				} else {
 					Log.d("WcCmMsgHandlerUtil", "no network is available");
+					initCmSendCenterSucc = false;
 				}
 
 			}
