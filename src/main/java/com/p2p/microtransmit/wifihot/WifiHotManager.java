@@ -97,6 +97,7 @@ public class WifiHotManager {
 			mWifiManager.setWifiEnabled(true);
 			return;
 		}
+		unRegisterWifiScanBroadCast();
 		if (wifiScanReceiver == null) {
 			wifiScanReceiver = new WifiScanRsultBroadCast(operations);
 			mContext.registerReceiver(wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -113,6 +114,7 @@ public class WifiHotManager {
 			mWifiManager.setWifiEnabled(true);
 			return;
 		}
+		unRegisterWifiConnectBroadCast();
 		if (wifiConnectReceiver == null) {
 			wifiConnectReceiver = new WifiConnectBroadCast(operations);
 			mContext.registerReceiver(wifiConnectReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
