@@ -38,9 +38,11 @@ public class WifiScanRsultBroadCast extends BroadcastReceiver {
 						boolean beReplace = false;
 						for(int j=0; j<wifiList.size(); j++){
 							
-							if(allwifiList.get(i).SSID.equalsIgnoreCase(wifiList.get(j).SSID) && allwifiList.get(i).BSSID.equalsIgnoreCase(wifiList.get(j).BSSID) && allwifiList.get(i).timestamp < wifiList.get(j).timestamp){
+							if(allwifiList.get(i).SSID.equalsIgnoreCase(wifiList.get(j).SSID) && allwifiList.get(i).BSSID.equalsIgnoreCase(wifiList.get(j).BSSID)){
 								beReplace = true;
-								wifiList.set(j,allwifiList.get(i));
+								if(allwifiList.get(i).timestamp < wifiList.get(j).timestamp){
+									wifiList.set(j,allwifiList.get(i));
+								}
 							}
 						}
 						if(!beReplace){
