@@ -88,7 +88,7 @@ public class TJSendCenter implements WcTjMsgHandler
 	
 	public int setLogin(int index,int  network,int time)
 	{
-		return WcTjjni.j_tj_set_login(1, network, time);
+		return WcTjjni.j_tj_set_login(index, network, time);
 	}
 	
 	public int sendLogin()
