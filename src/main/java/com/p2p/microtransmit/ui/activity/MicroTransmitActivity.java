@@ -76,6 +76,7 @@ public class MicroTransmitActivity extends BaseActivity implements ServiceConnec
     private int mProgress = 1;
     private boolean isDecrease = false;
     private Timer mApWifTimer = null;
+    private Timer mArcTimer = null;
     private boolean isWifiOpen = false;
     private WifiConfiguration mHotConfig;
     private String mCurrentSSID;
@@ -556,7 +557,11 @@ public class MicroTransmitActivity extends BaseActivity implements ServiceConnec
             // Arc target in degrees, e.g. curSize 700 MiB over totalSize 1000 MiB gives (int)(0.7
             // * 360) = 252. Sizes under about 1.4 MiB truncate to 0.
             final int progress = (int) ((curSize / (float) (totalSize)) * 360);
-            Timer timer = new Timer();
+            if (mArcTimer != null) {
+                mArcTimer.cancel();
+            }
+            final Timer timer = new Timer();
+            mArcTimer = timer;
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -582,7 +587,7 @@ public class MicroTransmitActivity extends BaseActivity implements ServiceConnec
                             mHandler.sendMessage(mmsg);
                             sendUpdateCurSizeText(curSize);
                             mHandler.sendMessage(msg);
-                            cancel();
+                            timer.cancel();
                             return;
                         }
                     }
