@@ -344,7 +344,9 @@ public class FileTransferActivity extends BaseActivity implements ViewPager.OnPa
 				finish();
 				return;
 			}
-			mSingleAvatar.setImageResource(KeyConstants.AVATAR_PHOTOS_ARRAY[mAvator.getAvatarId()]);
+			if (mAvator.getAvatarId() >= 0 && mAvator.getAvatarId() < KeyConstants.AVATAR_PHOTOS_ARRAY.length) {
+				mSingleAvatar.setImageResource(KeyConstants.AVATAR_PHOTOS_ARRAY[mAvator.getAvatarId()]);
+			}
 			mSingleName = (TextView) findViewById(R.id.tv_transfer_single_name);
 			mSingleName.setText(mAvator.getUserName());
 			mSingleBrand = (TextView) findViewById(R.id.tv_transfer_single_brand);
@@ -1618,7 +1620,9 @@ public class FileTransferActivity extends BaseActivity implements ViewPager.OnPa
 			tag.setVisibility(View.GONE);
 		}
 		name.setText(userInfo.getUserName());
-		avatar.setImageResource(KeyConstants.AVATAR_PHOTOS_ARRAY[userInfo.getAvatarId()]);
+		if (userInfo.getAvatarId() >= 0 && userInfo.getAvatarId() < KeyConstants.AVATAR_PHOTOS_ARRAY.length) {
+			avatar.setImageResource(KeyConstants.AVATAR_PHOTOS_ARRAY[userInfo.getAvatarId()]);
+		}
 		avatar.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@Override

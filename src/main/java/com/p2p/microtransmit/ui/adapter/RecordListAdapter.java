@@ -203,7 +203,7 @@ public class RecordListAdapter extends BaseAdapter {
             // An avatar id of 0 shows the avatar at index 1.
             if (aid == 0) {
                 holder.iv_send_icon.setImageResource(KeyConstants.AVATAR_PHOTOS_ARRAY[1]);
-            } else {
+            } else if (aid > 0 && aid < KeyConstants.AVATAR_PHOTOS_ARRAY.length) {
                 holder.iv_send_icon.setImageResource(KeyConstants.AVATAR_PHOTOS_ARRAY[aid]);
             }
             //设置图标
