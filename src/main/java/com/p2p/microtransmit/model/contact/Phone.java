@@ -24,7 +24,7 @@ public class Phone implements Serializable{
 		StringBuilder builder = new StringBuilder();
 		builder.append("{");
 		builder.append("\"type\":").append(type).append(",");
-		builder.append("\"number\":").append("\""+number+"\"");
+		builder.append("\"number\":").append("\""+ContactVo.escapeJson(number)+"\"");
 		builder.append("}");
 		return builder.toString();
 	}
