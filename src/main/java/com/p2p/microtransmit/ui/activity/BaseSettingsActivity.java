@@ -310,8 +310,13 @@ public class BaseSettingsActivity extends BaseActivity implements View.OnClickLi
         if (!isActivityStop) {
             TransMsgHandler.Msg_ItemHdrIn iosInviteMsg = (TransMsgHandler.Msg_ItemHdrIn) msg.obj;
             // name holds a decimal number. Only 0 shows the invite dialog, and any other value is
-            // just logged.
-            int operate = Integer.valueOf(iosInviteMsg.name);
+            // just logged. A non-numeric name opens no dialog.
+            int operate;
+            try {
+                operate = Integer.valueOf(iosInviteMsg.name);
+            } catch (NumberFormatException e) {
+                return;
+            }
             Log.e("BaseSettingsActivity", "operate = " + operate);
             if(operate == 0) {
                 mIosInviteDialogUtils.iosInviteDialogShow(this,mContext,iosInviteMsg.udid);

@@ -1154,9 +1154,14 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 	
 	private void iosOneInviteInCallBack(Message msg){
 		TransMsgHandler.Msg_ItemHdrIn msg_iosInviteInfo = (TransMsgHandler.Msg_ItemHdrIn) msg.obj;
-		// The name field must hold an integer string, or Integer.valueOf throws
-		// NumberFormatException. Only operation 0 opens the dialog.
-		int operate = Integer.valueOf(msg_iosInviteInfo.name);
+		// The name field holds an integer string; any other text opens no dialog. Only operation
+		// 0 opens the dialog.
+		int operate;
+		try {
+			operate = Integer.valueOf(msg_iosInviteInfo.name);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		Log.e(TAG, "operate = "+operate);
 		if(operate == 0){
 			mIosInviteDialogUtils.iosInviteDialogShow(this, mContext, msg_iosInviteInfo.udid);

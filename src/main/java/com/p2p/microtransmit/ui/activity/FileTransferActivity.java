@@ -2176,8 +2176,13 @@ public class FileTransferActivity extends BaseActivity implements ViewPager.OnPa
 	private void iosOneDisconnectCallBack(Message msg) {
 		final TransMsgHandler.Msg_ItemHdrIn iosInviteMsg = (TransMsgHandler.Msg_ItemHdrIn) msg.obj;
 		// The operation arrives as digits in the name field. Code 3 is the same value this screen
-		// sends on disconnect in single mode.
-		int operate = Integer.valueOf(iosInviteMsg.name);
+		// sends on disconnect in single mode. A non-numeric name is ignored.
+		int operate;
+		try {
+			operate = Integer.valueOf(iosInviteMsg.name);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		Log.e(TAG, "operate = " + operate);
 		if (operate == 3) {// 退出
 			Toast.makeText(mContext, getString(R.string.transfer_user_disconnect, mAvator.getUserName()), Toast.LENGTH_SHORT).show();

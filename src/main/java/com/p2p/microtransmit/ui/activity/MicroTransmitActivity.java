@@ -695,8 +695,13 @@ public class MicroTransmitActivity extends BaseActivity implements ServiceConnec
         if (!isActivityStop) {
             TransMsgHandler.Msg_ItemHdrIn iosInviteMsg = (TransMsgHandler.Msg_ItemHdrIn) msg.obj;
             // The invite's name field carries a decimal number. Only 0 opens the iOS invite
-            // dialog.
-            int operate = Integer.valueOf(iosInviteMsg.name);
+            // dialog, and a non-numeric name opens none.
+            int operate;
+            try {
+                operate = Integer.valueOf(iosInviteMsg.name);
+            } catch (NumberFormatException e) {
+                return;
+            }
             Log.e("MicroTransmitActivity", "operate = " + operate);
             if (operate == 0) {
                 mIosInviteDialogUtils.iosInviteDialogShow(null, context, iosInviteMsg.udid);

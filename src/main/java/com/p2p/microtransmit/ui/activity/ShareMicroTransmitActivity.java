@@ -194,9 +194,14 @@ public class ShareMicroTransmitActivity extends BaseActivity implements View.OnC
 	private void iosOneInviteInCallBack(Message msg) {
 		if (!isActivityStop) {
 			TransMsgHandler.Msg_ItemHdrIn iosInviteMsg = (TransMsgHandler.Msg_ItemHdrIn) msg.obj;
-			// The message's name field holds an integer operation code. A non-numeric name throws
-			// NumberFormatException here. Only code 0 opens the iOS invite dialog.
-			int operate = Integer.valueOf(iosInviteMsg.name);
+			// The message's name field holds an integer operation code. A non-numeric name opens
+			// no dialog. Only code 0 opens the iOS invite dialog.
+			int operate;
+			try {
+				operate = Integer.valueOf(iosInviteMsg.name);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			Log.e("ShareMicroTransmitActivity", "operate = " + operate);
 			if (operate == 0) {
 				mIosInviteDialogUtils.iosInviteDialogShow(this, mContext, iosInviteMsg.udid);

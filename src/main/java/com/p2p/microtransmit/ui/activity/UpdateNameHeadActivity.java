@@ -292,8 +292,13 @@ public class UpdateNameHeadActivity extends BaseActivity implements View.OnClick
 		if (!isActivityStop) {
 			TransMsgHandler.Msg_ItemHdrIn iosInviteMsg = (TransMsgHandler.Msg_ItemHdrIn) msg.obj;
 			// The name field carries the operation as a decimal string, and only 0 opens the
-			// invite dialog. Non-numeric text makes Integer.valueOf throw NumberFormatException.
-			int operate = Integer.valueOf(iosInviteMsg.name);
+			// invite dialog. Non-numeric text opens no dialog.
+			int operate;
+			try {
+				operate = Integer.valueOf(iosInviteMsg.name);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			Log.e("UpdateNameHeadActivity", "operate = " + operate);
 			if (operate == 0) {
 				mIosInviteDialogUtils.iosInviteDialogShow(this, mContext, iosInviteMsg.udid);
