@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class TransferData implements TransMsgHandler
 {
 	private static Context mContext = null;
-	private static TransferData mInstance = null;
+	private static volatile TransferData mInstance = null;
 	private volatile int mJniRunningState = -1;
 	private final Queue<IObserver> mObserverList = new ConcurrentLinkedQueue<IObserver>();
 	private final List<UserInfoVo> mUserInfoList = new ArrayList<UserInfoVo>();
