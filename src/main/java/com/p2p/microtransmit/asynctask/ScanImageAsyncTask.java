@@ -199,9 +199,9 @@ public class ScanImageAsyncTask extends AsyncTask<Void, Void, List<TransFileInfo
 				Log.e("bitmapThumb", " bm_h = " + bm_h);
 				bm = Util.getImageThumbnail(imagePath, 220,bm_h);
 				if (bm != null) {// 创建缩略图
-					// The file name is the current time in milliseconds. The saved path is then
-					// recorded against the image id.
-					thumbPath = Util.saveBitmaptoThumbnail(bm,System.currentTimeMillis()+"");
+					// The file name is the current time in milliseconds and the image id. The saved
+					// path is then recorded against the image id.
+					thumbPath = Util.saveBitmaptoThumbnail(bm,System.currentTimeMillis()+"_"+imageId);
 					//写入数据库文件
 					MediaDBUtil.insertMediaThumbnailTable(mContext,imageId + "", thumbPath);					
 				}

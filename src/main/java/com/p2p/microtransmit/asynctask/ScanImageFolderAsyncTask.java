@@ -188,7 +188,7 @@ public class ScanImageFolderAsyncTask extends AsyncTask<Void, Void,
 				Log.e("bitmapThumb", " bm_h = " + bm_h);
 				bm = Util.getImageThumbnail(imagePath, 220,bm_h);
 				if (bm != null) {// 创建缩略图
-					thumbPath = Util.saveBitmaptoThumbnail(bm,System.currentTimeMillis()+"");
+					thumbPath = Util.saveBitmaptoThumbnail(bm,System.currentTimeMillis()+"_"+imageId);
 					//写入数据库文件
 					MediaDBUtil.insertMediaThumbnailTable(mContext,imageId + "", thumbPath);
 				}
