@@ -204,6 +204,7 @@ public class HistoryListAdapter extends BaseAdapter {
             holder.fileSizeTv.setText(Formatter.formatFileSize(context, fileInfo.getFileSize()));
             holder.isReadIv.setVisibility(fileInfo.getIsRead() == 1 ? View.INVISIBLE : View.VISIBLE);
 
+            imageLoader.cancelDisplayTask(holder.previewIv);
             switch (fileInfo.getFileType()) {
                 case 0:
                     if (!TextUtils.isEmpty(fileInfo.getThumbpath())) {

@@ -3,6 +3,7 @@ package com.p2p.microtransmit.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.text.TextUtils;
@@ -103,7 +104,7 @@ public class HistoryListAdapter2 extends BaseAdapter{
 			holder.sourceTv.setText(context.getString(R.string.file_source_pre)+fileInfo.getSendUser());
 			//私用字段存放联系电话
 			holder.fileSizeTv.setText(fileInfo.getFilePath());
-			holder.previewIv.setImageResource(R.drawable.icon_music);
+			holder.previewIv.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_music));
 		}else{
 
 			String fileName = "";
