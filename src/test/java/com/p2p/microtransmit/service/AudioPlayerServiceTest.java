@@ -5,6 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,5 +89,20 @@ public class AudioPlayerServiceTest {
 		tap(R.id.btn_media_play);
 		assertFalse(player.isPlaying());
 		assertNull(notification());
+	}
+
+	@Test
+	public void aSongPlaysAtFullVolumeAndGoesOnWhereItStoppedWhenFocusComesBack() throws Exception {
+		IAudioPlayerServiceImpl impl = (IAudioPlayerServiceImpl) player;
+		MediaPlayer media = ReflectionHelpers.getField(impl, "mMediaPlayer");
+		assertEquals(1f, shadowOf(media).getLeftVolume(), 0f);
+		idle(5000);
+		impl.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		assertFalse(player.isPlaying());
+		int stoppedAt = player.position();
+		assertTrue(stoppedAt > 0);
+		impl.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		assertTrue(player.isPlaying());
+		assertEquals(stoppedAt, player.position());
 	}
 }

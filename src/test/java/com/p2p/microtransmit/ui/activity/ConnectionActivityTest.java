@@ -181,6 +181,18 @@ public class ConnectionActivityTest {
 	}
 
 	@Test
+	public void aSelectedUserWhoLeavesIsNotInvited() {
+		ConnectionActivity ca = openScreen(true);
+		ca.findViewById(R.id.btn_conection_create).performClick();
+		clickRow(ca, 0);
+		ShadowWcTransJni.peerLeave(ALICE);
+		idle();
+		ca.findViewById(R.id.invite_btn).performClick();
+		assertEquals(app.getString(R.string.invite_personlist_empty), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void inviteWithNobodySelectedOrAFailedCreateStays() {
 		ConnectionActivity ca = openScreen(true);
 		ca.findViewById(R.id.btn_conection_create).performClick();

@@ -155,6 +155,20 @@ public class InboxActivityTest {
 				((TextView) contacts.getChildAt(2).findViewById(R.id.trans_item_operator)).getText().toString());
 	}
 
+	@Test
+	public void aContactWithQuotesInItsNameImportsWithTheRest() throws Exception {
+		dao().insert(contact("Li \"Boss\" Wei", "139000000", System.currentTimeMillis()));
+		screen = Robolectric.buildActivity(InboxActivity.class).setup().get();
+		pager = (ViewPager) screen.findViewById(R.id.my_view_page);
+		waitFor(() -> list("showingContactHistoryData").size() == 4);
+		page(4, "contactsListView");
+		screen.findViewById(R.id.one_key_import_btn).performClick();
+		View bar = ReflectionHelpers.getField(screen, "onekeyimportlayout");
+		waitFor(() -> bar.getVisibility() == View.GONE);
+		assertTrue(Contacts.numbers().contains("139000000"));
+		assertEquals(2, (int) dao().queryRaw("WHERE FILE_NAME LIKE ?", "%139000000%").get(0).getContactImportStatus());
+	}
+
 	/** Long press, select all on the page shown, delete. */
 	private void selectAllAndDelete(AbsListView list, boolean withFiles) {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.p2p.microtransmit.R;
+import com.p2p.microtransmit.settings.KeyConstants;
 import com.p2p.microtransmit.shadows.ShadowWcTransJni;
 import com.p2p.microtransmit.ui.view.RandomGroupView;
 import com.p2p.microtransmit.ui.view.RandomItemView;
@@ -118,6 +119,25 @@ public class OneToOneTransmitActivityTest {
 		ShadowWcTransJni.peerIn(sender, "Ann", 5, "vivo");
 		idle(100);
 		assertFileScreenWith(sender);
+	}
+
+	@Test
+	public void aPeerWithAnAvatarThisVersionLacksStillConnects() throws Exception {
+		RandomGroupView found = scan(network("MT_Ann", "02:00:00:00:00:03"));
+		found.getChildAt(0).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !wifi().getConfiguredNetworks().isEmpty();
+			}
+		});
+		connectedTo("MT_Ann", "192.168.43.100");
+		long sender = ShadowWcTransJni.udidFromIp("192.168.43.1");
+		ShadowWcTransJni.peerIn(sender, "Ann", KeyConstants.AVATAR_PHOTOS_ARRAY.length, "vivo");
+		idle(100);
+		Intent intent = next();
+		assertEquals(sender, intent.getLongExtra("transfer_extras_id", 0));
+		FileTransferActivity files = Robolectric.buildActivity(FileTransferActivity.class, intent).setup().get();
+		assertFalse(files.isFinishing());
 	}
 
 	@Test

@@ -140,6 +140,20 @@ public class TransmitRecordActivityTest {
 		assertEquals("song.mp3", dao().queryRaw("WHERE ITEM_TYPE = 2").get(0).getFileName());
 	}
 
+	@Test
+	public void stoppingTheEngineDuringAReceiveMarksItFailed() throws Exception {
+		TransferData data = TransferData.getInstance(RuntimeEnvironment.getApplication());
+		data.transStartService();
+		open();
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
+		ShadowWcTransJni.peerSend(77, 0, Item.file("song.mp3", new byte[4 * 64 * 1024], 3));
+		idle();
+		assertEquals("25%", progressText());
+		data.transStopService();
+		idle(100);
+		assertEquals(screen.getString(R.string.recv_fail), progressText());
+	}
+
 	private String progressText() {
 		lay(list);
 		return ((TextView) list.getChildAt(1).findViewById(R.id.tv_progress)).getText().toString();
