@@ -14,10 +14,10 @@ public class WcHttp {
 
 	/**
 	 * 设置http服务端参数
-	 * @param language 区域代码
-	 * @param ip 本机IP
+	 * @param path 文件目录
+	 * @param length 目录的字节数
 	 */
-	public native static int j_http_set_path(byte[] language, int ip);
+	public native static int j_http_set_path(byte[] path, int length);
 
 	/**
 	 * 开启http服务端服务

@@ -33,7 +33,7 @@ public class WcTransJni {
     /**
      * item_index is an array so the native side can write a value back into it.
      */
-    public native static int j_wc_select_item(long udid, long gid, int type, byte[] name, byte[] data, int subtype, long size, int[] item_index);
+    public native static int j_wc_select_item(long gid, long udid, int type, byte[] name, byte[] data, int subtype, long size, int[] item_index);
 
 
     public native static int j_wc_unselect_item(long udid, int type, int index);
@@ -47,14 +47,14 @@ public class WcTransJni {
 
     public native static int j_wc_reject_items(long udid, long file_batch);
 
-    public native static int j_wc_send(long udid, long gid, long len);
+    public native static int j_wc_send(long gid, long udid, long len);
 
 
     public native static int j_wc_cancel_send();
 
     public native static int j_wc_select_item_recv(long udid, int type, int index);
 
-    public native static int j_wc_select_items_recv(long udid, long file_batch, int type);
+    public native static int j_wc_select_items_recv(long gid, long udid, int file_batch);
 
     public native static int j_wc_recv_confirm(int index);
 
@@ -62,9 +62,9 @@ public class WcTransJni {
      * Here and below, the int[] and long[] parameters follow the same rule: only array arguments
      * can return values to the caller beside the int result.
      */
-    public native static int j_wc_group_invite(long udid, long func_param, int[] errnoArray);
+    public native static int j_wc_group_invite(long gid, long udid, int[] errnoArray);
 
-    public native static int j_wc_group_apply(long udid, long[] gidArray, int[] errnoArray);
+    public native static int j_wc_group_apply(long gid, long[] gidArray, int[] errnoArray);
 
     public native static int j_wc_group_invite_op(long gid, int op, int[] errnoArray);
 

@@ -37,8 +37,8 @@ public class LocalHttpCenter {
         return WcHttp.j_http_stop();
     }
 
-    public int localHttpSetPath(byte[] a_name,int a_size){
-       return WcHttp.j_http_set_path(a_name,a_size);
+    public int localHttpSetPath(byte[] a_path,int a_length){
+       return WcHttp.j_http_set_path(a_path,a_length);
     }
 
 }

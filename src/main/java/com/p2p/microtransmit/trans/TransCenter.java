@@ -149,32 +149,32 @@ public class TransCenter implements TransMsgHandler{
         return WcTransJni.j_wc_group_members(a_gid, a_uid_cnt, a_uids);
     }
 
-    public int transGroupCreator(long a_gid, int a_uid_cnt, long[] a_uids, int[] a_op){
-        return WcTransJni.j_wc_group_creator(a_gid, a_uid_cnt, a_uids, a_op);
+    public int transGroupCreator(long a_gid, int a_uid_cnt, long[] a_uids, int[] a_ret){
+        return WcTransJni.j_wc_group_creator(a_gid, a_uid_cnt, a_uids, a_ret);
     }
 
-    public int transGroupInvite(long a_gid, long a_uid, int[] a_op){
-        return WcTransJni.j_wc_group_invite(a_gid, a_uid, a_op);
+    public int transGroupInvite(long a_gid, long a_uid, int[] a_ret){
+        return WcTransJni.j_wc_group_invite(a_gid, a_uid, a_ret);
     }
 
-    public int transGroupInviteOp(long a_gid, int a_agree, int[] a_op){
-        return WcTransJni.j_wc_group_invite_op(a_gid, a_agree, a_op);
+    public int transGroupInviteOp(long a_gid, int a_agree, int[] a_ret){
+        return WcTransJni.j_wc_group_invite_op(a_gid, a_agree, a_ret);
     }
 
-    public int transGroupPersonLeave(long a_gid, int[] a_op){
-        return WcTransJni.j_wc_group_leave(a_gid, a_op);
+    public int transGroupPersonLeave(long a_gid, int[] a_ret){
+        return WcTransJni.j_wc_group_leave(a_gid, a_ret);
     }
 
     public int transGroupSearchOp(int a_op, int[] a_ret){
         return WcTransJni.j_wc_group_search_op(a_op, a_ret);
     }
 
-    public int transGroupApply(long a_gid, long[] fresh_gid, int[] a_op){
-        return WcTransJni.j_wc_group_apply(a_gid, fresh_gid, a_op);
+    public int transGroupApply(long a_gid, long[] fresh_gid, int[] a_ret){
+        return WcTransJni.j_wc_group_apply(a_gid, fresh_gid, a_ret);
     }
 
-    public int   transGroupApplyOp(long a_gid, long a_uid, int a_agree, int[] a_op){
-        return WcTransJni.j_wc_group_apply_op(a_gid, a_uid, a_agree, a_op);
+    public int   transGroupApplyOp(long a_gid, long a_uid, int a_agree, int[] a_ret){
+        return WcTransJni.j_wc_group_apply_op(a_gid, a_uid, a_agree, a_ret);
     }
 
     public int   transShakeMatch(){
