@@ -285,25 +285,25 @@ public class AudioPlayerActivity extends BaseActivity implements
 				if (path != null) {
 					handler.post(new Runnable() {
 						public void run() {
-							MediaInfoVo mAlubmInfo = ThumbnailUtil.getAudioInfoByPath(mContext, path, mWidth, mHeight);
+							MediaInfoVo albumInfo = ThumbnailUtil.getAudioInfoByPath(mContext, path, mWidth, mHeight);
 							// With no embedded cover, the default icon and the default background
 							// are used.
-							if (mAlubmInfo.getAlbum() == null) {
-								mAlubmInfo.setAlbum(BitmapFactory.decodeResource(getResources(), R.drawable.ic_audio_content));
+							if (albumInfo.getAlbum() == null) {
+								albumInfo.setAlbum(BitmapFactory.decodeResource(getResources(), R.drawable.ic_audio_content));
 								mContentLayout.setBackgroundResource(R.drawable.bg_audio_centent);
 							} else {
 								JavaBlurProcess processbitmap = new JavaBlurProcess();
 								// The blurred album becomes the background, while the cover view
 								// shows the unblurred album.
-								Bitmap result = processbitmap.blur(Bitmap.createBitmap(mAlubmInfo.getAlbum()), 80f);
+								Bitmap result = processbitmap.blur(Bitmap.createBitmap(albumInfo.getAlbum()), 80f);
 								mContentLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), result));
 							}
 							// 封面
-							mAlbum.setImageBitmap(mAlubmInfo.getAlbum());
+							mAlbum.setImageBitmap(albumInfo.getAlbum());
 							// 文件名称
-							mTitle.setText(mAlubmInfo.getTitle());
+							mTitle.setText(albumInfo.getTitle());
 							// 音频文件的名字(歌手名-文件名)
-							mAudioName.setText(mAlubmInfo.getArtist() + "-"+ mAlubmInfo.getTitle());
+							mAudioName.setText(albumInfo.getArtist() + "-"+ albumInfo.getTitle());
 						}
 					});
 				}

@@ -533,18 +533,18 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 	 * Reads the internal status_bar_height dimen by reflection. Any failure falls back to 56 px.
 	 */
 	private int getStatusBarHeight(){
-		int statusBarHeight1 = 0;
+		int height = 0;
 		try {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
 			int x = Integer.parseInt(field.get(obj).toString());
-			statusBarHeight1 = getResources().getDimensionPixelSize(x);
+			height = getResources().getDimensionPixelSize(x);
 		} catch (Exception e) {
 			e.printStackTrace();
-			statusBarHeight1 = (int) (56);
+			height = 56;
 		}
-		return statusBarHeight1;
+		return height;
 	}
 	
 	private void initSensorManager() {

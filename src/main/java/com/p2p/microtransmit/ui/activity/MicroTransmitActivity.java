@@ -465,8 +465,8 @@ public class MicroTransmitActivity extends BaseActivity implements ServiceConnec
             startActivity(j);
         } else if (v.getId() == R.id.iv_music) {
             MobclickAgent.onEvent(context, "114");
-            Intent musicIntentintent = new Intent(context, AudioPlayerActivity.class);
-            startActivity(musicIntentintent);
+            Intent musicIntent = new Intent(context, AudioPlayerActivity.class);
+            startActivity(musicIntent);
         } else if (v.getId() == R.id.iv_onetoone) {
             MobclickAgent.onEvent(context, "112");
             // The transfer thread is stopped before the one-to-one screen opens. The multi-user

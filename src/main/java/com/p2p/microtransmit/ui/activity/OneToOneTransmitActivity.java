@@ -1049,11 +1049,11 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
                 int[] avatarLocation = new int[2];
                 mConnectHotWifiImage.getLocationOnScreen(avatarLocation);
                 // Moves the copy so its centre lands on the centre of mConnectHotWifiImage.
-                TranslateAnimation transAinm = new TranslateAnimation(0, avatarLocation[0]-location[0]-mItemAnimIv.getWidth()/2+mConnectHotWifiImage.getWidth()/2,
+                TranslateAnimation transAnim = new TranslateAnimation(0, avatarLocation[0]-location[0]-mItemAnimIv.getWidth()/2+mConnectHotWifiImage.getWidth()/2,
                         0, avatarLocation[1]-location[1]-mItemAnimIv.getHeight()/2+mConnectHotWifiImage.getWidth()/2);
-                transAinm.setDuration(500);
-                transAinm.setInterpolator(new AccelerateDecelerateInterpolator());
-                animSet.addAnimation(transAinm);
+                transAnim.setDuration(500);
+                transAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+                animSet.addAnimation(transAnim);
                 animSet.setFillAfter(true);
                 mItemAnimIv.setVisibility(View.VISIBLE);
                 mItemAnimIv.startAnimation(animSet);

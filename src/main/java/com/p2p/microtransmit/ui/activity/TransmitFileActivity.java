@@ -115,8 +115,8 @@ public class TransmitFileActivity extends TabActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_music:
-			Intent musicIntentintent = new Intent(mContext, AudioPlayerActivity.class);
-			startActivity(musicIntentintent);
+			Intent musicIntent = new Intent(mContext, AudioPlayerActivity.class);
+			startActivity(musicIntent);
 			break;
 		case R.id.btn_back:
 			finish();
