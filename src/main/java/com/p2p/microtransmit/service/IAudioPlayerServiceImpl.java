@@ -304,13 +304,13 @@ public class IAudioPlayerServiceImpl extends IAudioPlayerService.Stub
 
                 Intent playIntent = new Intent(mContext,
                         AudioPlayerService.class);
-                playIntent.putExtra("command", AudioPlayerService.CMD_PLAY);
+                playIntent.putExtra(AudioPlayerService.KEY_CMD, AudioPlayerService.CMD_PLAY);
                 Intent prevIntent = new Intent(mContext,
                         AudioPlayerService.class);
-                prevIntent.putExtra("command", AudioPlayerService.CMD_PREV);
+                prevIntent.putExtra(AudioPlayerService.KEY_CMD, AudioPlayerService.CMD_PREV);
                 Intent nextIntent = new Intent(mContext,
                         AudioPlayerService.class);
-                nextIntent.putExtra("command", AudioPlayerService.CMD_NEXT);
+                nextIntent.putExtra(AudioPlayerService.KEY_CMD, AudioPlayerService.CMD_NEXT);
                 // The request codes 0, 1 and 2 keep these PendingIntents apart. All three target
                 // the same service and differ only in extras, which PendingIntent matching
                 // ignores, so with one shared code FLAG_UPDATE_CURRENT would leave every button

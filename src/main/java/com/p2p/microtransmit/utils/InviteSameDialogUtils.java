@@ -156,8 +156,8 @@ public class InviteSameDialogUtils {
 						mTransferData.transGroupInviteOp(gid, 1, response);
 						Intent intent = new Intent(context,
 								FileTransferActivity.class);
-						intent.putExtra("transfer_extras_type", 1);
-						intent.putExtra("transfer_extras_id", gid);
+						intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_TYPE, FileTransferActivity.ACTION_TRANSFER_MULIT);
+						intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_ID, gid);
 						context.startActivity(intent);
 						if (currentActivity != null) {
 							currentActivity.finish();

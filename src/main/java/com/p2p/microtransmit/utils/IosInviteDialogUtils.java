@@ -153,8 +153,8 @@ public class IosInviteDialogUtils {
 						Intent intent = new Intent(context,
 								FileTransferActivity.class);
 						// Opens the transfer screen with type 0 and the inviter's udid as id.
-						intent.putExtra("transfer_extras_type", 0);
-						intent.putExtra("transfer_extras_id", udid);
+						intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_TYPE, FileTransferActivity.ACTION_TRANSFER_SINGLE);
+						intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_ID, udid);
 						context.startActivity(intent);
 						if (currentActivity != null) {
 							currentActivity.finish();

@@ -667,8 +667,8 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 						mInviteUserList.get(i).setSelected(false);
 					}
 					Intent intent = new Intent(mContext,FileTransferActivity.class);
-					intent.putExtra("transfer_extras_type",1);
-					intent.putExtra("transfer_extras_id",mCreateGid);
+					intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_TYPE,FileTransferActivity.ACTION_TRANSFER_MULIT);
+					intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_ID,mCreateGid);
 					startActivity(intent);
 					finish();
 					// Runs after finish(), which does not return early.
@@ -1301,8 +1301,8 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 		if(groupApplyEndInfo.code == 1){
 			mRingVibrateUtil.ringVibrator(1);
 			Intent intent = new Intent(mContext,FileTransferActivity.class);
-			intent.putExtra("transfer_extras_type",1);
-			intent.putExtra("transfer_extras_id",groupApplyEndInfo.gid);
+			intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_TYPE,FileTransferActivity.ACTION_TRANSFER_MULIT);
+			intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_ID,groupApplyEndInfo.gid);
 			startActivity(intent);
 			finish();
 		}else{
@@ -1354,8 +1354,8 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 		if(matchMsg.udid!=0){
 			MobclickAgent.onEvent(mContext,"4007");
 			Intent intent = new Intent(mContext,FileTransferActivity.class);
-			intent.putExtra("transfer_extras_type",0);
-			intent.putExtra("transfer_extras_id",matchMsg.udid );
+			intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_TYPE,FileTransferActivity.ACTION_TRANSFER_SINGLE);
+			intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_ID,matchMsg.udid );
 			startActivity(intent);
 			finish();
 		}

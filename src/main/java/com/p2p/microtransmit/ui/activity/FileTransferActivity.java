@@ -450,7 +450,7 @@ public class FileTransferActivity extends BaseActivity implements ViewPager.OnPa
 		mViews.add(appView);
 		mViews.add(contactView);
 		mViewPager.setAdapter(new ViewPagerAdapter(mViews));
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(TAB_PHOTO);
 		viewPageTab.setViewPager(mViewPager);
 		viewPageTab.setOnPageChangeListener(this);
 

@@ -1333,11 +1333,10 @@ public class InboxActivity extends BaseActivity implements ViewPager.OnPageChang
             if (intent.getAction().equals("select_musictab_action"))
             {
                 String musicPlayList = intent.getStringExtra("musicPlayList");
-                // The extra must equal the literal "musicPlayList". Page 2 of mViews is the audio
-                // list.
+                // The extra must equal the literal "musicPlayList".
                 if (!TextUtils.isEmpty(musicPlayList) && "musicPlayList".equals(musicPlayList))
                 {
-                    mViewPager.setCurrentItem(2);
+                    mViewPager.setCurrentItem(TAB_AUDIO);
                 }
                 // -1 means the intent carried no index, and the play flags are then left
                 // unchanged.

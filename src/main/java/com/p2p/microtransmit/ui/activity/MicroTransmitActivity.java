@@ -725,8 +725,8 @@ public class MicroTransmitActivity extends BaseActivity implements ServiceConnec
         if (ioMatchMsg.udid != 0) {
             MobclickAgent.onEvent(context, "116");
             Intent intent = new Intent(context,FileTransferActivity.class);
-            intent.putExtra("transfer_extras_type", 0);
-            intent.putExtra("transfer_extras_id", ioMatchMsg.udid);
+            intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_TYPE, FileTransferActivity.ACTION_TRANSFER_SINGLE);
+            intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_ID, ioMatchMsg.udid);
             startActivity(intent);
         }
     }

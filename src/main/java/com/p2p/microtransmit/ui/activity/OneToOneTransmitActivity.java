@@ -1158,9 +1158,9 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
             mReceiveNameTv.setText(mUserInfo.getUserName());
             mReceiveCircleProgressbar.setVisibility(View.GONE);
             Intent intent = new Intent(mContext, FileTransferActivity.class);
-            intent.putExtra("transfer_extras_type",
-                    0);
-            intent.putExtra("transfer_extras_id", userInfo.getUdid());
+            intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_TYPE,
+                    FileTransferActivity.ACTION_TRANSFER_SINGLE);
+            intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_ID, userInfo.getUdid());
             startActivity(intent);
             finish();
         }
@@ -1200,9 +1200,9 @@ public class OneToOneTransmitActivity extends BaseActivity implements View.OnCli
             mItemAnimIv.setImageBitmap(bm);
             mConnectHotWifiImage.destroyDrawingCache();
             Intent intent = new Intent(mContext, FileTransferActivity.class);
-            intent.putExtra("transfer_extras_type",
-                    0);
-            intent.putExtra("transfer_extras_id", userInfo.getUdid());
+            intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_TYPE,
+                    FileTransferActivity.ACTION_TRANSFER_SINGLE);
+            intent.putExtra(FileTransferActivity.ACTION_TRANSFER_EXTRAS_ID, userInfo.getUdid());
             startActivity(intent);
             finish();
         }
