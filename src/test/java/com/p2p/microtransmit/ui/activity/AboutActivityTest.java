@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the about screen's version check and the update download (service/DownloadService). */
+/** The about screen's version check and the update download (service/DownloadService). */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the settings screen, reached from the main screen's settings icon. */
+/** The settings screen, reached from the main screen's settings icon. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseSettingsActivityTest {
 

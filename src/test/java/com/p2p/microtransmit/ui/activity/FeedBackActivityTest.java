@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: feedback, reached from the about screen, sent to the feedback server. */
+/** Feedback, reached from the about screen, sent to the feedback server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the referrer screen, declared but routed from nowhere, opened by an explicit intent. */
+/** The referrer screen, declared but routed from nowhere, opened by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerActivityTest {
 

@@ -36,7 +36,7 @@ import static com.p2p.microtransmit.ui.activity.RecordsFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the profile screen (avatar and nickname), reached from settings. */
+/** The profile screen (avatar and nickname), reached from settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNameHeadActivityTest {
 
