@@ -63,8 +63,7 @@ public class DtCollector {
           medianOfDiffs = diffs.get((int) Math.floor(diffs.size()/2.0f));
         }
       }
-      float result = medianOfDiffs/NANO_SECS_IN_SECOND;
-      return result;
+      return medianOfDiffs/NANO_SECS_IN_SECOND;
     }
   }
 
@@ -91,9 +90,7 @@ public class DtCollector {
     if (index >= diffs.size()) { index = diffs.size()-1; }
 
     float dt = diffs.get(index);
-    float result = dt/NANO_SECS_IN_SECOND;
-
-    return result;
+    return dt/NANO_SECS_IN_SECOND;
   }
 
   /**

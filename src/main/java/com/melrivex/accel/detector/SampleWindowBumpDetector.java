@@ -86,8 +86,7 @@ public abstract class SampleWindowBumpDetector extends BumpDetector {
     }
     // This is a view over samples. It becomes invalid once samples changes size, so it must not be
     // kept past the current event.
-    List<Sample> window = samples.subList(i, window_tail+1);
-    return window;
+    return samples.subList(i, window_tail+1);
   }
 
   /**

@@ -319,9 +319,8 @@ public class FeedBackActivity extends BaseActivity implements IObserver {
 		}
 	}
 
-	private String baseEncode(String result) {
-		String encodeResult = Base64.encodeToString(result.getBytes(), Base64.DEFAULT);
-		return encodeResult;
+	private String baseEncode(String text) {
+		return Base64.encodeToString(text.getBytes(), Base64.DEFAULT);
 	}
 
 	public class FeedbackResponse {
