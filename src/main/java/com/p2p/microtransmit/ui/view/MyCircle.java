@@ -121,7 +121,7 @@ public class MyCircle  extends View{
 		if (mProgress != 0) {
 			// The sweep is scaled to the arc length: progress 180 on a 250-degree arc gives 125
 			// degrees, starting at startRadian.
-			float degree = (float)fRadian * (float)mProgress / (float)360;
+			float degree = fRadian * (float)mProgress / (float)360;
 
 			paint.setAlpha(255);
 			paint.setColor(processColor);
