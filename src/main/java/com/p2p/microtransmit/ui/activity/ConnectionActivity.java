@@ -234,15 +234,7 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 				break;
 			case 3001:
 				// shake match timed out without an answer
-				isShakeCallBack = true;
-				if(mShakeTimer!=null){
-					mShakeTimer.cancel();
-					mShakeTimer = null;
-				}
-				if(mShakeDialog !=null && mShakeDialog.isShowing()){
-					mShakeDialog.dismiss();
-					mShakeDialog = null;
-				}
+				endShakeMatch();
 				Toast.makeText(mContext, R.string.no_matched_friend, Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -291,7 +283,6 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 			finish();
 		}
 		
-		initSensorManager();
 		javaBlurProcess = new JavaBlurProcess();
 		mShowed = spf.getValue("popshowed", false);
 	}
@@ -325,9 +316,7 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 		// The adapter holds mWifiOnlineUserList itself, so that list must be changed in place,
 		// never reassigned.
 		mListPersonAdapter.notifyDataSetChanged();
-		if(sensorManager!=null){
-			sensorManager.registerListener(sensorEventListener,sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_FASTEST);
-		}
+		initSensorManager();
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
@@ -366,14 +355,7 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 		if(sensorManager!=null){
 			sensorManager.unregisterListener(sensorEventListener);
 		}
-		isShakeCallBack = true;
-		if(mShakeTimer!=null){
-			mShakeTimer.cancel();
-			mShakeTimer = null;
-		}
-		if(mShakeDialog !=null && mShakeDialog.isShowing()){
-			mShakeDialog.dismiss();
-		}
+		endShakeMatch();
 		mShakeDialog = null;
 		// Dropping the reference lets the blurred bitmap be collected.
 		if(mBlurBitmap!=null){
@@ -547,6 +529,22 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 		return height;
 	}
 	
+	/**
+	 * Ends a pending shake match. isShakeCallBack is set first so a timer task still pending posts
+	 * nothing; then the timer stops and the dialog closes.
+	 */
+	private void endShakeMatch() {
+		isShakeCallBack = true;
+		if(mShakeTimer!=null){
+			mShakeTimer.cancel();
+			mShakeTimer = null;
+		}
+		if(mShakeDialog !=null && mShakeDialog.isShowing()){
+			mShakeDialog.dismiss();
+			mShakeDialog = null;
+		}
+	}
+
 	private void initSensorManager() {
 		vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 		sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
@@ -1337,19 +1335,11 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener,
 
 	
 	/**
-	 * Shares its teardown with the 3001 timeout. isShakeCallBack is set first so a timer task
-	 * still pending posts nothing. A udid of 0 opens nothing; the dialog is closed either way.
+	 * Shares its teardown, endShakeMatch, with the 3001 timeout. A udid of 0 opens nothing; the
+	 * dialog is closed either way.
 	 */
 	private void oneToOneMatch(Message msg){
-		isShakeCallBack = true;
-		if(mShakeTimer!=null){
-			mShakeTimer.cancel();
-			mShakeTimer = null;
-		}
-		if(mShakeDialog !=null && mShakeDialog.isShowing()){
-			mShakeDialog.dismiss();
-			mShakeDialog = null;
-		}
+		endShakeMatch();
 		TransMsgHandler.Msg_Match matchMsg = (TransMsgHandler.Msg_Match) msg.obj; 
 		if(matchMsg.udid!=0){
 			MobclickAgent.onEvent(mContext,"4007");

@@ -69,19 +69,9 @@ public class FeedBackActivity extends BaseActivity implements IObserver {
 				if (isfeedPro) {
 					break;
 				}
-				// While the activity is stopped no result dialog is shown, but the timer and
-				// progress dialog are still cleared and the request is marked finished.
-				if (mfeedbackTimer != null) {
-					mfeedbackTimer.cancel();
-					mfeedbackTimer = null;
-				}
-				if (feedbackDialog != null) {
-					if (feedbackDialog.isShowing()) {
-						feedbackDialog.dismiss();
-					}
-					feedbackDialog = null;
-				}
-				isfeedPro = true;
+				// While the activity is stopped no result dialog is shown, but the request is
+				// still finished.
+				finishRequest();
 				if (!isOnStop) {
 					if (feedback_suc == 0) {
 						new CommonDialog.Builder(context).setMessage(R.string.feedback_send_fail)
@@ -116,17 +106,7 @@ public class FeedBackActivity extends BaseActivity implements IObserver {
 				if (isfeedPro) {
 					break;
 				}
-				if (mfeedbackTimer != null) {
-					mfeedbackTimer.cancel();
-					mfeedbackTimer = null;
-				}
-				if (feedbackDialog != null) {
-					if (feedbackDialog.isShowing()) {
-						feedbackDialog.dismiss();
-					}
-					feedbackDialog = null;
-				}
-				isfeedPro = true;
+				finishRequest();
 				if (!isOnStop) {
 					new CommonDialog.Builder(context).setMessage(R.string.feedback_send_fail)
 							.setNegativeButton(R.string.feedback_ok, new DialogInterface.OnClickListener() {
@@ -293,6 +273,24 @@ public class FeedBackActivity extends BaseActivity implements IObserver {
 
 	private void addListener() {
 		submitBtn.setOnClickListener(listener);
+	}
+
+	/**
+	 * Ends the request under way: the timer and progress dialog go, and isfeedPro marks it
+	 * finished so a later reply or timeout is ignored.
+	 */
+	private void finishRequest() {
+		if (mfeedbackTimer != null) {
+			mfeedbackTimer.cancel();
+			mfeedbackTimer = null;
+		}
+		if (feedbackDialog != null) {
+			if (feedbackDialog.isShowing()) {
+				feedbackDialog.dismiss();
+			}
+			feedbackDialog = null;
+		}
+		isfeedPro = true;
 	}
 
 	private void feedBackDialogTip(String text) {

@@ -1314,9 +1314,6 @@ public class InboxActivity extends BaseActivity implements ViewPager.OnPageChang
 
                 DBService.getInstance(InboxActivity.this.mContext).deleteFile(vo);
             }
-            // The task's own copy is cleared after the loop.
-            this.files.clear();
-
             return null;
         }
     }
