@@ -88,6 +88,8 @@ public class FileExplorerActivity extends BaseActivity implements ServiceConnect
 	private final ArrayList<String> mImportedContactIds = new ArrayList<String>();
 
 	private int mPicturePosition = 0;
+	private Timer mSeekTimer;
+	private boolean mServiceBound;
 	private static IAudioPlayerService service = null;
 
 	@Override
@@ -161,6 +163,7 @@ public class FileExplorerActivity extends BaseActivity implements ServiceConnect
 				mVideoView.stopPlayback();
 				clearVideoView();
 				mPicturePosition = position;
+				cancelSeekTimer();
 				if (mCurSeekBar != null) {
 					mCurSeekBar.setProgress(0);
 					mCurSeekBar = null;
@@ -192,8 +195,9 @@ public class FileExplorerActivity extends BaseActivity implements ServiceConnect
 					public void onPrepared(MediaPlayer mp) {
 						if (mCurSeekBar != null) {
 							mCurSeekBar.setMax(mp.getDuration());
-							Timer timer = new Timer();
-							timer.schedule(new TimerTask() {
+							cancelSeekTimer();
+							mSeekTimer = new Timer();
+							mSeekTimer.schedule(new TimerTask() {
 								@Override
 								public void run() {
 									mHandler.sendEmptyMessage(1);
@@ -228,7 +232,19 @@ public class FileExplorerActivity extends BaseActivity implements ServiceConnect
 
 	@Override
 	protected void onDestroy() {
+		cancelSeekTimer();
+		if (mServiceBound) {
+			unbindService(this);
+			service = null;
+		}
 		super.onDestroy();
+	}
+
+	private void cancelSeekTimer() {
+		if (mSeekTimer != null) {
+			mSeekTimer.cancel();
+			mSeekTimer = null;
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -621,12 +637,10 @@ public class FileExplorerActivity extends BaseActivity implements ServiceConnect
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Reposts itself every 1000 ms while an audio seek bar is current. This runs alongside
-			// the Timer's own ticks.
+			// Sent every 1000 ms by the seek timer while an audio seek bar is current.
 			case 1:
 				if (mCurSeekBar != null) {
 					mCurSeekBar.setProgress(mVideoView.getCurrentPosition());
-					mHandler.sendEmptyMessageDelayed(1, 1000);
 				}
 				break;
 			// Finds the settled page by the id given in instantiateItem. Video pages may follow
@@ -696,14 +710,14 @@ public class FileExplorerActivity extends BaseActivity implements ServiceConnect
 
 	/**
 	 * service is static and shared by all instances of this activity, so a bind is only requested
-	 * while it is still null.
+	 * while it is still null. The instance that binds unbinds at destroy and clears it.
 	 */
 	@Override
 	protected void onStart() {
 		super.onStart();
 		if (service == null) {
-			boolean ret = super.bindService(new Intent(this, AudioPlayerService.class), this, BIND_AUTO_CREATE);
-			if (ret) {
+			mServiceBound = super.bindService(new Intent(this, AudioPlayerService.class), this, BIND_AUTO_CREATE);
+			if (mServiceBound) {
 				Log.d("FileExplorerActivity", " done");
 			} else {
 				Log.e("FileExplorerActivity", " failed");

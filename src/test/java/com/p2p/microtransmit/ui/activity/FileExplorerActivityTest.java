@@ -2,6 +2,7 @@ package com.p2p.microtransmit.ui.activity;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import static com.p2p.microtransmit.ui.activity.RecordsFixture.idle;
 import static com.p2p.microtransmit.ui.activity.RecordsFixture.lay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerActivityTest {
 
+	private ActivityController<FileExplorerActivity> explorerController;
 	private FileExplorerActivity explorer;
 	private ViewPager pager;
 
@@ -55,7 +58,8 @@ public class FileExplorerActivityTest {
 		lay(list);
 		list.performItemClick(list.getChildAt(i + 1 - list.getFirstVisiblePosition()), i + 1, 0);
 		Intent intent = shadowOf(records.get()).getNextStartedActivityForResult().intent;
-		explorer = Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
+		explorerController = Robolectric.buildActivity(FileExplorerActivity.class, intent).setup();
+		explorer = explorerController.get();
 		pager = (ViewPager) explorer.findViewById(R.id.vp_explorer);
 		idle(600);
 		return page(pager.getCurrentItem());
@@ -141,5 +145,31 @@ public class FileExplorerActivityTest {
 		song.findViewById(R.id.iv_explorer_audio_album).performClick();
 		assertFalse(player.isPlaying());
 		assertEquals(View.VISIBLE, song.findViewById(R.id.btn_explorer_audio_play).getVisibility());
+	}
+
+	@Test
+	public void aSongsProgressTicksOnlyWithItsTimerWhichStopsOnAnotherPageAndTheServiceIsLetGoOnClose() throws Exception {
+		RecordsFixture.playerService();
+		View song = tapRecord(17);
+		song.findViewById(R.id.btn_explorer_audio_play).performClick();
+		Handler handler = ReflectionHelpers.getField(explorer, "mHandler");
+		// one progress update leaves nothing behind to repeat it
+		handler.sendEmptyMessage(1);
+		idle();
+		assertFalse(handler.hasMessages(1));
+
+		VideoView player = ReflectionHelpers.getField(explorer, "mVideoView");
+		MediaPlayer prepared = new MediaPlayer();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("ninety"), new ShadowMediaPlayer.MediaInfo(90000, 0));
+		prepared.setDataSource("ninety");
+		prepared.prepare();
+		shadowOf(player).getOnPreparedListener().onPrepared(prepared);
+		page(pager.getCurrentItem() - 1);
+		Thread.sleep(1500);
+		assertFalse(handler.hasMessages(1));
+
+		explorerController.pause().stop().destroy();
+		assertTrue(shadowOf(explorer.getApplication()).getUnboundServiceConnections().contains(explorer));
+		assertNull(ReflectionHelpers.getStaticField(FileExplorerActivity.class, "service"));
 	}
 }
