@@ -621,9 +621,10 @@ public class MicroTransmitActivity extends BaseActivity implements ServiceConnec
         
         super.onStart();
         // Binds the player service only while no binder is held. service is static, so one binding
-        // serves every instance.
+        // serves every instance; the instance that binds unbinds at destroy and clears it.
         if (service == null) {
             if (super.bindService(new Intent(this, AudioPlayerService.class), this, BIND_AUTO_CREATE)) {
+                mServiceBound = true;
                 Log.d("MicroTransmitActivity", " done");
             } else {
                 Log.e("MicroTransmitActivity", " failed");
@@ -660,6 +661,10 @@ public class MicroTransmitActivity extends BaseActivity implements ServiceConnec
         if(mBlurBitmap != null){
             mBlurBitmap = null;
             System.gc();
+        }
+        if (mServiceBound) {
+            unbindService(this);
+            service = null;
         }
         super.onDestroy();
     }
@@ -857,6 +862,7 @@ public class MicroTransmitActivity extends BaseActivity implements ServiceConnec
      */
     
     private static IAudioPlayerService service = null;
+    private boolean mServiceBound;
     
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {

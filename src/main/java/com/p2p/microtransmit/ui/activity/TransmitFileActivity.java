@@ -261,10 +261,11 @@ public class TransmitFileActivity extends TabActivity implements
 	protected void onStart() {
 		super.onStart();
 		// service is static and shared by every instance, so binding is skipped when another
-		// instance has already connected.
+		// instance has already connected. The instance that binds unbinds at destroy.
 		if (service == null) {
 			if (super.bindService(new Intent(this, AudioPlayerService.class),
 					this, Context.BIND_AUTO_CREATE)) {
+				mServiceBound = true;
 				Log.d("TransmitFileActivity", " done");
 			} else {
 				Log.e("TransmitFileActivity", " failed");
@@ -279,6 +280,10 @@ public class TransmitFileActivity extends TabActivity implements
 	@Override
 	protected void onDestroy() {
 		TransferData.getInstance(mContext).removeObserver(this);
+		if (mServiceBound) {
+			unbindService(this);
+			service = null;
+		}
 		super.onDestroy();
 	}
 	private void groupInviteInCallBack(Message msg) {
@@ -311,11 +316,12 @@ public class TransmitFileActivity extends TabActivity implements
 	public static int currentPlayAudioIndex = -1;
 	/** 音乐播放的interface */
 	private static IAudioPlayerService service = null;
+	private boolean mServiceBound;
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		// The binder is stored in a static field. It remains set across instances until the
-		// service disconnects.
+		// service disconnects or the instance that bound it is destroyed.
 		TransmitFileActivity.service = IAudioPlayerService.Stub.asInterface(service);
 	}
 

@@ -175,6 +175,17 @@ public class MicroTransmitActivityTest {
 	}
 
 	@Test
+	public void closingTheMainScreenLetsThePlayerServiceGoSoTheNextOneBindsIt() throws Exception {
+		RecordsFixture.playerService();
+		MicroTransmitActivity first = openMain();
+		main.pause().stop().destroy();
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(first));
+
+		MicroTransmitActivity next = openMain();
+		assertTrue(shadowOf(app).getBoundServiceConnections().contains(next));
+	}
+
+	@Test
 	public void backTwiceWithin2500msExits() throws Exception {
 		MicroTransmitActivity activity = openMain();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
