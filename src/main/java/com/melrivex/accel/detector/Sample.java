@@ -5,12 +5,8 @@ import android.hardware.SensorEvent;
 //contains a three point acceleration sample and a sample time in seconds.
 public class Sample {
   public float[] values;
-  public long timestamp;
+  public double timestamp;
 
-  /**
-   * The timestamp is rounded to whole seconds: 1.4 s gives 1 and 1.6 s gives 2. Every window and
-   * debounce time built on it therefore has one-second resolution.
-   */
   public Sample(SensorEvent event) {
 
     // Convert the accelerometer values from m/s^2 to Gs (9.80665 m/s^2 = 1G = standard gravitational acceleration)
@@ -18,6 +14,6 @@ public class Sample {
     this.values = new float[] {event.values[0]/9.80665f, event.values[1]/9.80665f, event.values[2]/9.80665f};
     
     // compute the time in seconds
-    this.timestamp = Math.round(event.timestamp/1000000000.0);
+    this.timestamp = event.timestamp/1000000000.0;
   }
 }

@@ -17,7 +17,7 @@ public abstract class SampleWindowBumpDetector extends BumpDetector {
   protected long sampleNumber;
 
   protected List<Sample> samples = new ArrayList<Sample>();
-  protected long lastBumpTime;
+  protected double lastBumpTime;
 
   /**
    * Has a default window size.
@@ -68,11 +68,9 @@ public abstract class SampleWindowBumpDetector extends BumpDetector {
     Sample lastSample = samples.get(samples.size()-1);
 
     // time range to fetch
-    float timeTo = lastSample.timestamp;
-    // Timestamps are whole seconds, so with a 0.04 s duration and a last time of 5, timeFrom is
-    // 4.96. The window then reaches back to a sample stamped 4 or earlier. samples must not be
-    // empty.
-    float timeFrom = timeTo - windowDuration;
+    double timeTo = lastSample.timestamp;
+    // samples must not be empty.
+    double timeFrom = timeTo - windowDuration;
     
     // walk back from the end of the list until we both meet minWindowSize and get outside of windowDuration
     int window_tail = samples.size() - 1;
@@ -116,11 +114,10 @@ public abstract class SampleWindowBumpDetector extends BumpDetector {
 
     // compare against lastBumpTime, recall sample timestamps are seconds
     Sample lastSample = samples.get(samples.size()-1);
-    long currentTime  = lastSample.timestamp;
+    double currentTime  = lastSample.timestamp;
 
-    // Times are whole seconds and lastBumpTime starts at 0. With a debounce of 1, a bump at 10 s
-    // followed by another at 10 s is rejected, while one at 11 s is accepted. A rejected bump does
-    // not move lastBumpTime.
+    // lastBumpTime starts at 0. With a debounce of 1, a bump at 10 s followed by another at 10.9 s
+    // is rejected, while one at 11 s is accepted. A rejected bump does not move lastBumpTime.
     if (bumpDetected) { 
       // calculate debounce duration
       float debounce = Math.max(getOption("debounce_duration"), computedWindowDuration());

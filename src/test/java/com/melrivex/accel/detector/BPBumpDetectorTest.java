@@ -44,4 +44,13 @@ public class BPBumpDetectorTest {
 		steady(detector, 12110, 14000);
 		assertTrue(detector.processEvent(reading(14000, -30f, 30f, -40f)));
 	}
+
+	@Test
+	public void twoJoltsAFifthOfASecondApartAcrossAHalfSecondAreOneShake() {
+		BPBumpDetector detector = new BPBumpDetector();
+		steady(detector, 10000, 12400);
+		assertTrue(detector.processEvent(reading(12400, 30f, -30f, 40f)));
+		steady(detector, 12410, 12600);
+		assertFalse(detector.processEvent(reading(12600, 30f, -30f, 40f)));
+	}
 }
