@@ -112,7 +112,7 @@ public class BaseSettingsActivity extends BaseActivity implements
 					Util.getSDAvailableSize(BaseSettingsActivity.this),Util.getSDTotalSize(this)));
 		} else {
 			storageLocationTv.setText(String.format(getString(R.string.internalmemory_superscript),
-					Util.getRomAvailableSize(BaseSettingsActivity.this),Util.getSDTotalSize(this)));
+					Util.getRomAvailableSize(BaseSettingsActivity.this),Util.getRomTotalSize(this)));
 		}
 	}
 
