@@ -362,7 +362,7 @@ public class AboutMicroTransmitActivity extends BaseActivity
     private void downloadFile() {
         Message msg = new Message();
         Bundle data = new Bundle();
-        String pathForService = "http://downloads.example/p2p";
+        String pathForService = "https://downloads.example/p2p";
         String downloadPath = pathForService + "/" + apkName;
         Uri uri = Uri.parse(downloadPath);
         DownloadManager.Request request = new DownloadManager.Request(uri);

@@ -115,7 +115,7 @@ public class VersionUtil {
         int size = 0;
         HttpURLConnection conn = null;
         try {
-            String pathForService = "http://downloads.example/p2p";
+            String pathForService = "https://downloads.example/p2p";
             if (apkName == null || apkName.equals(" ")){
         	return 0;
             }
