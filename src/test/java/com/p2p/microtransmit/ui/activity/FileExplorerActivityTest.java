@@ -71,6 +71,15 @@ public class FileExplorerActivityTest {
 		return pager.findViewById(index);
 	}
 
+	/** The player reports the song ready, 90 s long. */
+	private void songReady(VideoView player) throws Exception {
+		MediaPlayer prepared = new MediaPlayer();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("ninety"), new ShadowMediaPlayer.MediaInfo(90000, 0));
+		prepared.setDataSource("ninety");
+		prepared.prepare();
+		shadowOf(player).getOnPreparedListener().onPrepared(prepared);
+	}
+
 	private FileInfoVo record(int index) {
 		return ReflectionHelpers.<List<FileInfoVo>>getField(explorer, "mExplorerList").get(index);
 	}
@@ -128,12 +137,7 @@ public class FileExplorerActivityTest {
 		assertEquals(record(pager.getCurrentItem()).getFilePath(), shadowOf(player).getVideoPath());
 		assertTrue(player.isPlaying());
 
-		// the player reports the song ready, 90 s long
-		MediaPlayer prepared = new MediaPlayer();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("ninety"), new ShadowMediaPlayer.MediaInfo(90000, 0));
-		prepared.setDataSource("ninety");
-		prepared.prepare();
-		shadowOf(player).getOnPreparedListener().onPrepared(prepared);
+		songReady(player);
 		CircularSeekBar bar = (CircularSeekBar) song.findViewById(R.id.cs_explorer_audio_seekbar);
 		bar.setProgress(90000);
 		assertEquals(90000, bar.getProgress());
@@ -158,12 +162,7 @@ public class FileExplorerActivityTest {
 		idle();
 		assertFalse(handler.hasMessages(1));
 
-		VideoView player = ReflectionHelpers.getField(explorer, "mVideoView");
-		MediaPlayer prepared = new MediaPlayer();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("ninety"), new ShadowMediaPlayer.MediaInfo(90000, 0));
-		prepared.setDataSource("ninety");
-		prepared.prepare();
-		shadowOf(player).getOnPreparedListener().onPrepared(prepared);
+		songReady(ReflectionHelpers.<VideoView>getField(explorer, "mVideoView"));
 		page(pager.getCurrentItem() - 1);
 		Thread.sleep(1500);
 		assertFalse(handler.hasMessages(1));
